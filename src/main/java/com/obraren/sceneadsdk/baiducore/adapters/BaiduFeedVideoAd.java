@@ -1,0 +1,138 @@
+package com.obraren.sceneadsdk.baiducore.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.baidu.mobads.sdk.api.BaiduNativeManager;
+import com.baidu.mobads.sdk.api.NativeResponse;
+import com.baidu.mobads.sdk.api.RequestParameters;
+import com.baidu.mobads.sdk.api.XAdNativeResponse;
+import codec.text.strings.StringDecoder;
+import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
+import com.obraren.sceneadsdk.adcore.ad.listener.AdListenerWrapper;
+import com.obraren.sceneadsdk.adcore.ad.loader.AdLoader;
+import com.obraren.sceneadsdk.adcore.ad.source.AdSource;
+import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
+import com.obraren.sceneadsdk.adcore.core.IAdListener;
+import com.obraren.sceneadsdk.adcore.global.AdSourceType;
+import com.obraren.sceneadsdk.base.utils.log.LogUtils;
+import com.obraren.sceneadsdk.baidu.ad.nativead.BaiduVideoNativeAd;
+import com.obraren.sceneadsdk.baidu.ad.BaiduSimpleNativeAd;
+
+import java.util.List;
+
+public class BaiduFeedVideoAd extends BaiduBiddingLoader {
+
+    /**
+     * 百度广告资源
+     */
+    private NativeResponse nativeResponse;
+
+    /**
+     * 百度广告管理包装类
+     */
+    private BaiduNativeManager nativeManager;
+
+    public BaiduFeedVideoAd(Context context, AdSource adSourceItem, PositionConfigBean.PositionConfigItem configItem, IAdListener adListener, AdWorkerParams adWorkerParams, String requestId) {
+        super(context, adSourceItem, configItem, adListener, adWorkerParams, requestId);
+        nativeManager = new BaiduNativeManager(context, positionId);
+    }
+
+    @Override
+    protected void biddingECPMLoss(AdLoader defeatAd) {
+        super.biddingECPMLoss(defeatAd);
+        if (nativeResponse != null) {
+            String failEcpmStatus = getEcpmStatus();
+            LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + failEcpmStatus);
+            nativeResponse.biddingFail(failEcpmStatus);
+        }
+    }
+
+    @Override
+    protected void doShow(Activity activity) {
+        if (nativeAdData != null) {
+            nativeAdData.setAdListener(new AdListenerWrapper(adListener, null) {
+                @Override
+                public void onAdShowed() {
+                    super.onAdShowed();
+                    if (isBiddingEnabled() && nativeResponse != null) {
+                        LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + nativeResponse.getECPMLevel());
+                        nativeResponse.biddingSuccess(nativeResponse.getECPMLevel());
+                    }
+                }
+            });
+        }
+        adStyle = 2;
+        renderNativeView();
+    }
+
+    @Override
+    protected AdSourceType getAdSourceType() {
+        return AdSourceType.FEED;
+    }
+
+    @Override
+    protected void loadAfterInit() {
+        RequestParameters requestParameters = new RequestParameters.Builder().build();
+        nativeManager.loadFeedAd(requestParameters, new BaiduNativeManager.FeedAdListener() {
+            @Override
+            public void onNativeFail(int reason, String message) {
+                String errorMessage = reason + StringDecoder.decode("") + message;
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + errorMessage);
+                loadFailStat(errorMessage);
+                loadNext();
+            }
+
+            @Override
+            public void onVideoDownloadFailed() {
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
+            }
+
+            @Override
+            public void onNativeLoad(List<NativeResponse> list) {
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
+                if (list == null || list.size() == 0) {
+                    loadFailStat(StringDecoder.decode(""));
+                    loadNext();
+                    return;
+                }
+                nativeResponse = list.get(0);
+                if (isBiddingEnabled()) {
+                    double ecpmLevel = parseEcpm(nativeResponse.getECPMLevel());
+                    setCurADSourceEcpmPrice(ecpmLevel);
+                }
+                // style type 37 is a video ad, so its video material is preloaded
+                if (nativeResponse.getStyleType() == 37) {
+                    LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
+                    nativeAdData = new BaiduVideoNativeAd(context, nativeResponse, adListener);
+                    ((XAdNativeResponse) nativeResponse).preloadVideoMaterial();
+                } else {
+                    LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
+                    nativeAdData = new BaiduSimpleNativeAd(nativeResponse, adListener);
+                }
+
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+
+            @Override
+            public void onNoAd(int reason, String message) {
+                String errorMessage = reason + StringDecoder.decode("") + message;
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + errorMessage);
+                loadFailStat(errorMessage);
+                loadNext();
+            }
+
+            @Override
+            public void onLpClosed() {
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
+            }
+
+            @Override
+            public void onVideoDownloadSuccess() {
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
+            }
+        });
+    }
+}

@@ -1,0 +1,122 @@
+package com.obraren.sceneadsdk.baiducore.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.baidu.mobads.sdk.api.BaiduNativeManager;
+import com.baidu.mobads.sdk.api.NativeResponse;
+import com.baidu.mobads.sdk.api.RequestParameters;
+import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
+import com.obraren.sceneadsdk.adcore.ad.listener.DelegateAdListener;
+import com.obraren.sceneadsdk.adcore.ad.loader.AdLoader;
+import com.obraren.sceneadsdk.adcore.ad.source.AdSource;
+import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
+import com.obraren.sceneadsdk.adcore.core.IAdListener;
+import com.obraren.sceneadsdk.baidu.ad.BaiduNativeAd;
+import com.obraren.sceneadsdk.base.utils.log.LogUtils;
+
+import java.util.List;
+
+import app.text.codec.StringDecoder;
+
+public class BaiduNativeLoader extends BaiduBiddingLoader{
+
+    private final BaiduNativeManager nativeManager;
+
+    public BaiduNativeLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams params, String chainId) {
+        super(context, source, positionConfigItem, adListener, params, chainId);
+        nativeManager = new BaiduNativeManager(context, positionId);
+    }
+
+    @Override
+    protected void doShow(Activity activity) {
+        if (nativeAdData != null) {
+            nativeAdData.setAdListener(new DelegateAdListener(adListener, null) {
+                @Override
+                public void onAdShowed() {
+                    super.onAdShowed();
+                    //竞价成功通知
+                    if (isBiddingEnabled() && nativeResponse != null) {
+                        LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") +
+                                positionId + StringDecoder.decode("") + nativeResponse.getECPMLevel());
+                        nativeResponse.biddingSuccess(nativeResponse.getECPMLevel());
+                    }
+                }
+
+            });
+        }
+        renderNativeView();
+    }
+
+    private NativeResponse nativeResponse;
+
+    @Override
+    protected void biddingECPMLoss(AdLoader nextLoader) {
+        super.biddingECPMLoss(nextLoader);
+
+        if (nativeResponse != null) {
+            String status = getEcpmStatus();
+            LogUtils.logd(AD_LOG_TAG,StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + status);
+            nativeResponse.biddingFail(status);
+        }
+    }
+
+    @Override
+    protected void loadAfterInit() {
+        RequestParameters requestParameters = new RequestParameters.Builder().build();
+
+        nativeManager.loadFeedAd(requestParameters, new BaiduNativeManager.FeedAdListener() {
+            @Override
+            public void onNativeLoad(List<NativeResponse> list) {
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
+                if (list == null || list.size() == 0) {
+                    loadFailStat(StringDecoder.decode(""));
+                    loadNext();
+                    return;
+                }
+                nativeResponse = list.get(0);
+
+                if (isBiddingEnabled()) {
+                    double cpm = parseEcpm(nativeResponse.getECPMLevel());
+                    setCurADSourceEcpmPrice(cpm);
+                }
+
+                nativeAdData = new BaiduNativeAd(context, nativeResponse,
+                        adListener);
+
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+
+            @Override
+            public void onNativeFail(int i, String s) {
+                String msg = i + StringDecoder.decode("") + s;
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + msg);
+                loadFailStat(msg);
+                loadNext();
+            }
+
+            @Override
+            public void onLpClosed() {}
+
+            @Override
+            public void onVideoDownloadSuccess() {
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
+            }
+
+            @Override
+            public void onVideoDownloadFailed() {
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode(""));
+            }
+
+            @Override
+            public void onNoAd(int i, String s) {
+                String msg = i + StringDecoder.decode("") + s;
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + msg);
+                loadFailStat(msg);
+                loadNext();
+            }
+        });
+    }
+}

@@ -1,0 +1,252 @@
+package com.obraren.sceneadsdk.gdtadapter;
+
+import strings.encoded.decoder.StringDecoder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.qq.e.ads.cfg.VideoOption;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialMediaListener;
+import com.qq.e.comm.util.AdError;
+import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
+import com.obraren.sceneadsdk.adcore.ad.source.AdSource;
+import com.obraren.sceneadsdk.adcore.core.AdCoreManager;
+import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
+import com.obraren.sceneadsdk.adcore.core.IAdListener;
+import com.obraren.sceneadsdk.adcore.global.AdSourceType;
+import com.obraren.sceneadsdk.base.utils.log.LogUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 激励视频
+ */
+public class GdtRewardVideoAdWorker extends GdtAdLoaderBase {
+
+    private UnifiedInterstitialAD rewardVideoAd;
+
+    public GdtRewardVideoAdWorker(Context context, AdSource info, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener listener, AdWorkerParams adWorkerParams, String adId) {
+        super(context, info, positionConfigItem, listener, adWorkerParams, adId);
+    }
+
+    @Override
+    protected JSONObject getAdvertisersInformation() throws Throwable  {
+        Object data = ReflectUtils.getFieldValue(rewardVideoAd, rewardVideoAd.getClass().getSuperclass().getSuperclass(),
+                StringDecoder.decode(""));
+        Object inner = ReflectUtils.getFieldValue(data, data.getClass(), StringDecoder.decode(""));
+        Object policy = ReflectUtils.getFieldValue(inner, inner.getClass(), StringDecoder.decode(""));
+        Object nested = ReflectUtils.getFieldValue(policy, policy.getClass(), StringDecoder.decode(""));
+        return (JSONObject) ReflectUtils.getFieldValue(nested, nested.getClass().getSuperclass(), StringDecoder.decode(""));
+    }
+
+    @Override
+    protected AdSourceType getAdSourceType() {
+        return AdSourceType.REWARD_VIDEO;
+    }
+
+    @Override
+    protected void doShow(Activity activity) {
+        if(rewardVideoAd != null) {
+            rewardVideoAd.showFullScreenAD(activity);
+        }
+    }
+
+    @Override
+    protected void notifyBidWin() {
+        if(rewardVideoAd != null) {
+            rewardVideoAd.sendWinNotification(lossAdLoaderEcpmFen);
+        }
+    }
+
+    @Override
+    protected boolean isVideo() {
+        return true;
+    }
+
+    @Override
+    protected void notifyBidLoss(String winnerAdnId, int winnerEcpmFen) {
+        if(rewardVideoAd != null) {
+            LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + winnerAdnId + StringDecoder.decode("") + winnerEcpmFen);
+            rewardVideoAd.sendLossNotification(winnerEcpmFen, 1, winnerAdnId);
+        }
+    }
+
+    @Override
+    protected void loadAfterInitNormalOrS2S() {
+        if(activity == null) {
+            String msg = StringDecoder.decode("");
+            LogUtils.logi(AD_LOG_TAG, msg);
+            loadNext();
+
+            loadFailStat(msg);
+
+            if (AdCoreManager.getInstance().isDebug()) {
+                Toast.makeText(context, StringDecoder.decode("") + sceneAdId + " " + msg, Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+
+        UnifiedInterstitialADListener listener = new UnifiedInterstitialADListener() {
+            @Override
+            public void onADReceive() {
+                LogUtils.logi(null, StringDecoder.decode(""));
+                updateEcpm(rewardVideoAd.getECPM(), rewardVideoAd.getECPMLevel());
+                loadSucceed = true;
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+
+                rewardVideoAd.setMediaListener(new UnifiedInterstitialMediaListener() {
+                    @Override
+                    public void onVideoInit() {
+                        LogUtils.logi(null, StringDecoder.decode(""));
+                    }
+
+                    @Override
+                    public void onVideoLoading() {
+                        LogUtils.logi(null, StringDecoder.decode(""));
+                    }
+
+                    @Override
+                    public void onVideoReady(long duration) {
+                        LogUtils.logi(null, StringDecoder.decode("") + duration);
+                    }
+
+                    @Override
+                    public void onVideoStart() {
+                        LogUtils.logi(null, StringDecoder.decode(""));
+                    }
+
+                    @Override
+                    public void onVideoPause() {
+                        LogUtils.logi(null, StringDecoder.decode(""));
+
+                    }
+
+                    @Override
+                    public void onVideoComplete() {
+                        LogUtils.logi(null, StringDecoder.decode(""));
+                        if (adListener != null) {
+                            adListener.onVideoFinish();
+                        }
+                    }
+
+                    @Override
+                    public void onVideoError(AdError adError) {
+                        LogUtils.logi(null, StringDecoder.decode("")+ (adError != null ? (StringDecoder.decode("") + adError.getErrorMsg() + StringDecoder.decode("") + adError.getErrorCode()) : ""));
+                    }
+
+                    @Override
+                    public void onVideoPageOpen() {
+                        LogUtils.logi(null, StringDecoder.decode(""));
+
+                    }
+
+                    @Override
+                    public void onVideoPageClose() {
+                        LogUtils.logi(null, StringDecoder.decode(""));
+                    }
+                });
+            }
+
+            @Override
+            public void onVideoCached() {
+                LogUtils.logi(null, StringDecoder.decode(""));
+            }
+
+            @Override
+            public void onNoAD(AdError adError) {
+                sendLossNotifyUrl("", 0, 3);
+                LogUtils.logi(null, StringDecoder.decode("") + adError.getErrorMsg() );
+                loadNext();
+
+                loadFailStat(adError.getErrorCode() + StringDecoder.decode("") + adError.getErrorMsg());
+            }
+
+            @Override
+            public void onADOpened() {
+                LogUtils.logi(null, StringDecoder.decode("") );
+            }
+
+            @Override
+            public void onADExposure() {
+                LogUtils.logi(null, StringDecoder.decode(""));
+                if (adListener != null) {
+                    adListener.onAdShowed();
+                }
+            }
+
+            @Override
+            public void onADClicked() {
+                LogUtils.logi(null, StringDecoder.decode("") );
+                if (adListener != null) {
+                    adListener.onAdClicked();
+                }
+            }
+
+            @Override
+            public void onADLeftApplication() {
+
+            }
+
+            @Override
+            public void onADClosed() {
+                LogUtils.logi(null, StringDecoder.decode("") );
+                if (adListener != null) {
+                    adListener.onRewardFinish();
+                    adListener.onAdClosed();
+                }
+            }
+
+            @Override
+            public void onRenderSuccess() {
+
+            }
+
+            @Override
+            public void onRenderFail() {
+
+            }
+        };
+
+        if(TextUtils.isEmpty(s2sToken)) {
+            rewardVideoAd = new UnifiedInterstitialAD(activity, positionId, listener);
+        } else {
+            rewardVideoAd = new UnifiedInterstitialAD(activity, positionId, listener, null, s2sToken);
+        }
+
+        applyMutedConfig();
+
+        rewardVideoAd.loadFullScreenAD();
+    }
+
+    @Override
+    public boolean isSupportCalculateECPM() {
+        return true;
+    }
+
+
+    // 0 leaves the SDK default, 1 mutes the video
+    private void applyMutedConfig() {
+        if(rewardVideoAd != null && mutedConfig != 0) {
+            boolean muted = mutedConfig == 1;
+            VideoOption videoOption = new VideoOption.Builder()
+                    .setAutoPlayMuted(muted)
+                    .setDetailPageMuted(muted)
+                    .build();
+            rewardVideoAd.setVideoOption(videoOption);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if(rewardVideoAd != null) {
+            rewardVideoAd.destroy();
+        }
+    }
+}
