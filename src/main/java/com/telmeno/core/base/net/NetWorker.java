@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.BasicNetwork;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -55,7 +55,7 @@ public class NetWorker {
     }
 
     private static RequestQueue createRequestQueue(Context context) {
-        c network = new c(new HurlStack());
+        BasicNetwork network = new BasicNetwork(new HurlStack());
         File path = new File(context.getCacheDir(), StringDecoder.decode(""));
 
         // 执行一个线程池装载/分发
@@ -74,7 +74,7 @@ public class NetWorker {
     public static RequestQueue getAsynRequeQueueRespond(Context context, int maxConcurrency) {
         File path = new File(context.getCacheDir(), StringDecoder.decode(""));
         HttpStack stack = new HurlStack();
-        c network = new c(stack);
+        BasicNetwork network = new BasicNetwork(stack);
         RequestQueue queue = new RequestQueue(new DiskBasedCache(path), network, maxConcurrency,
                 new ExecutorDelivery(SERIAL_EXECUTOR));
         queue.start();
