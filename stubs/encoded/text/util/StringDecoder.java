@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the string-hiding tool's runtime, which can't be had. It decodes nothing: it hands back
+ * its argument unchanged, so the hidden strings stay hidden.
+ */
+package encoded.text.util;
+
+public class StringDecoder {
+
+    public static String decode(String text) {
+        return text;
+    }
+}
