@@ -2,14 +2,12 @@ package com.talvedor.eyazj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +30,7 @@ public class ScreensTest {
             ViewGroup content = activity.findViewById(android.R.id.content);
             assertEquals(screen.getSimpleName(), 1, content.getChildCount());
             View root = content.getChildAt(0);
-            assertTrue(screen.getSimpleName(), root instanceof FrameLayout);
-            assertEquals(activity.getLayoutInflater().inflate(layout, null).getClass(), root.getClass());
+            assertEquals(screen.getSimpleName(), activity.getLayoutInflater().inflate(layout, null).getClass(), root.getClass());
         }
     }
 }
