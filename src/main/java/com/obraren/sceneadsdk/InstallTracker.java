@@ -17,9 +17,9 @@ import com.obraren.sceneadsdk.base.utils.handler.AsyncExecutor;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class InstallTracker {
 
@@ -29,7 +29,7 @@ public class InstallTracker {
 
     private static final String storeKey = StringDecoder.decode("");
 
-    private final Map<String, PendingInstallApp> pendingApps = new HashMap<>();
+    private final Map<String, PendingInstallApp> pendingApps = new ConcurrentHashMap<>();
 
     private final MMKV store = MMKVUtils.mmkvWithID(StringDecoder.decode(""));
 

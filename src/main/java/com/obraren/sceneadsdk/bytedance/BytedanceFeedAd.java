@@ -111,6 +111,7 @@ public class BytedanceFeedAd extends BiddingAdLoader {
                         + positionId);
                 if (ads == null || ads.isEmpty()) {
                     loadNext();
+                    loadFailStat(StringDecoder.decode(""));
                     return;
                 }
                 feedAd = ads.get(0);

@@ -113,6 +113,7 @@ public class BytedanceFullScreenVideoAd extends BiddingAdLoader {
                             adListener.onRewardFinish();
                             adListener.onAdClosed();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
                     }
 
                     @Override

@@ -128,6 +128,8 @@ public class TTExpressBannerWorker extends BiddingAdLoader {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (ads == null || ads.size() == 0) {
+                    loadNext();
+                    loadFailStat(StringDecoder.decode(""));
                     return;
                 }
 

@@ -145,6 +145,7 @@ public class TTRewardVideoWorker extends BiddingAdLoader {
 
                             adListener.onAdClosed();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
                     }
 
                     @Override

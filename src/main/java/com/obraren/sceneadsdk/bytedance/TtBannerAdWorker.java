@@ -157,6 +157,7 @@ public class TtBannerAdWorker extends BiddingAdLoader {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (ads == null || ads.isEmpty()) {
                     loadNext();
+                    loadFailStat(StringDecoder.decode(""));
                     return;
                 }
                 LogUtils.logi(AD_LOG_TAG,StringDecoder.decode(""));

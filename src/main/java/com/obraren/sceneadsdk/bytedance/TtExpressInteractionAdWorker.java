@@ -117,6 +117,7 @@ public class TtExpressInteractionAdWorker extends BiddingAdLoader {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 if (list == null || list.size() == 0) {
                     loadNext();
+                    loadFailStat(StringDecoder.decode(""));
                 } else {
                     expressAd = list.get(0);
                     fillRequestIds(expressAd.getMediaExtraInfo());

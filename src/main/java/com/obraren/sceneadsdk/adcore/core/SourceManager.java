@@ -33,7 +33,7 @@ public class SourceManager {
     private boolean preloaded = false;
 
     private Map<String, AdSource> sources;
-    private static SourceManager instance;
+    private static volatile SourceManager instance;
 
     private SceneAdParams params;
 

@@ -115,6 +115,8 @@ public class BaiduInterstitialAdapter extends BaiduBiddingLoader {
             @Override
             public void onVideoDownloadFailed() {
                 LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
+                loadFailStat(StringDecoder.decode(""));
+                loadNext();
             }
         });
         interstitialAd.load();

@@ -125,7 +125,8 @@ public class BaiduSplashAdapter extends BaiduBiddingLoader {
 
             @Override
             public void onAdCacheFailed() {
-
+                loadFailStat(StringDecoder.decode(""));
+                loadNext();
             }
         });
         splashAd.load();

@@ -134,7 +134,7 @@ public abstract class KuaishouAdLoader extends ABIDAdLoader {
                         List<BidResponse.BidData.BidAd> adDataList = data.ads;
                         if (adDataList != null && !adDataList.isEmpty()) {
                             BidResponse.BidData.BidAd adData = adDataList.get(0);
-                            if (!TextUtils.isEmpty(adData.winPrice)) {
+                            if (!TextUtils.isEmpty(adData.price)) {
                                 try {
                                     // 写回竞价价格，并替换通知地址中的价格占位符
                                     adData.winPrice = adData.price;

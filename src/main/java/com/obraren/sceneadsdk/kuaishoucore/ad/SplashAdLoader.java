@@ -106,6 +106,8 @@ public class SplashAdLoader extends KuaishouAdLoader {
             @Override
             public void onAdShowError(int i, String s) {
                 LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + s);
+                showFailStat(i + StringDecoder.decode("") + s);
+                if (adListener != null) adListener.onAdShowFailed();
             }
 
             @Override

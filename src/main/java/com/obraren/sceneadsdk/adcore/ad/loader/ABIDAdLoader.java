@@ -180,8 +180,8 @@ public abstract class ABIDAdLoader extends AdLoader {
         // 竞败时增加差价
         BigDecimal adInterval = AdConfigManager.getInstance().getBiddingLossEcpmOffset();
         return BigDecimal.valueOf(winEcpmWhenLoss).add(adInterval)
-                .setScale(0, RoundingMode.DOWN)
                 .multiply(BigDecimal.valueOf(100L))
+                .setScale(0, RoundingMode.DOWN)
                 .intValue();
     }
 

@@ -371,11 +371,11 @@ public class AdLoaderFactory {
         if (adSource == null) {
             LogUtils.loge(null, StringDecoder.decode("") + adPlatform);
             UnavailableAdSource unavailableAdSource = new UnavailableAdSource(adPlatform);
-            loader = new FallbackAdLoader(context, unavailableAdSource, config, adListener, params, position);
+            loader = new FallbackAdLoader(context, unavailableAdSource, config, adListener, params, sessionId);
             StatisticsReporter.report(loader.getStatisticsAdBean(), 501, StringDecoder.decode(""));
             return null;
         } else {
-            loader = AdLoaderFactory.createLoader(context, adSource, config, adListener, params, position);
+            loader = AdLoaderFactory.createLoader(context, adSource, config, adListener, params, sessionId);
         }
 
         loader.setSceneAdRequest(sceneAdRequest);

@@ -49,7 +49,7 @@ public class ImageLoaderConfig {
 
                             String safeName = FileUtils.toSafeName(path);
                             if (safeName != null && !safeName.equals(path)) {
-                                return super.generate(imageUri) + StringDecoder.decode("") + path;
+                                return super.generate(imageUri) + StringDecoder.decode("") + safeName;
                             }
                         }
                         return super.generate(imageUri) + StringDecoder.decode("");

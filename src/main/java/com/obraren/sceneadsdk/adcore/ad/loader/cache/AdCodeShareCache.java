@@ -69,7 +69,7 @@ public final class AdCodeShareCache extends AdLoaderCache implements LoaderCache
 
     @Override
     public void putLoader(String positionType, AdLoader adLoader) {
-        removeLoader(StringDecoder.decode("") + positionType, adLoader);
+        putLoader3(StringDecoder.decode("") + positionType, adLoader);
     }
 
     @Override

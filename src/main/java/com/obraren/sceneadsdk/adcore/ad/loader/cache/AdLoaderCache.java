@@ -8,7 +8,6 @@ import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListSet;
@@ -56,7 +55,7 @@ public abstract class AdLoaderCache {
     /**
      * 广告池Map
      */
-    protected final Map<String, ConcurrentSkipListSet<CachedLoader>> poolMap = new ConcurrentHashMap<>();
+    protected final ConcurrentHashMap<String, ConcurrentSkipListSet<CachedLoader>> poolMap = new ConcurrentHashMap<>();
 
 
     protected Set<CachedLoader> getEntries(String sceneAdId) {
@@ -112,7 +111,7 @@ public abstract class AdLoaderCache {
             if (!adLoaderCaches.remove(first)) {
                 removeEntry(sceneAdId, adLoaderCaches, first);
             }
-            return getCachedLoader(sceneAdId);
+            return fetchLoader(sceneAdId, isFetch);
         }
         if (adLoader.isHasTransferShow()) {
             if (AdCoreManager.isDebugMode()) {
@@ -125,7 +124,7 @@ public abstract class AdLoaderCache {
             if (!adLoaderCaches.remove(first)) {
                 removeEntry(sceneAdId, adLoaderCaches, first);
             }
-            return getCachedLoader(sceneAdId);
+            return fetchLoader(sceneAdId, isFetch);
         }
         if (AdCoreManager.isDebugMode()) {
             if (isFetch) {
@@ -179,8 +178,8 @@ public abstract class AdLoaderCache {
         LogUtils.logi(logTag, StringDecoder.decode("") + sceneAdId + StringDecoder.decode("") + cachedLoaders.toString());
         ConcurrentSkipListSet<CachedLoader> adLoaderCaches = poolMap.get(sceneAdId);
         if (adLoaderCaches == null) {
-            adLoaderCaches = new ConcurrentSkipListSet<>();
-            poolMap.put(sceneAdId, adLoaderCaches);
+            poolMap.putIfAbsent(sceneAdId, new ConcurrentSkipListSet<>());
+            adLoaderCaches = poolMap.get(sceneAdId);
         }
         adLoaderCaches.addAll(cachedLoaders);
         LogUtils.logi(logTag, StringDecoder.decode("") + sceneAdId + StringDecoder.decode("") + adLoaderCaches.toString());
@@ -274,8 +273,8 @@ public abstract class AdLoaderCache {
                 adLoaderCaches = new ConcurrentSkipListSet<>();
             }
         } else {
-            adLoaderCaches = new ConcurrentSkipListSet<>();
-            poolMap.put(sceneAdId, adLoaderCaches);
+            poolMap.putIfAbsent(sceneAdId, new ConcurrentSkipListSet<>());
+            adLoaderCaches = poolMap.get(sceneAdId);
         }
 
         // 添加

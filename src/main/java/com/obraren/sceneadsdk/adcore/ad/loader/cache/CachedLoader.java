@@ -49,7 +49,7 @@ public class CachedLoader implements Comparable<CachedLoader> {
 
         // 如果都是共享缓存池广告，比较eCPM
         if (loader.isAdCodeSharePoolCache() && loader1.isAdCodeSharePoolCache()) {
-            if (loader.getEcpm() >= loader1.getEcpm()) {
+            if (loader.getEcpm() > loader1.getEcpm()) {
                 return less;
             } else if (loader.getEcpm() < loader1.getEcpm()) {
                 return greater;
@@ -58,7 +58,7 @@ public class CachedLoader implements Comparable<CachedLoader> {
 
         // 如果都是高eCPM缓存池广告，比较eCPM
         if (loader.isHighEcpmPoolCache() && loader1.isHighEcpmPoolCache()) {
-            if (loader.getEcpm() >= loader1.getEcpm()) {
+            if (loader.getEcpm() > loader1.getEcpm()) {
                 return less;
             } else if (loader.getEcpm() < loader1.getEcpm()) {
                 return greater;
@@ -68,7 +68,8 @@ public class CachedLoader implements Comparable<CachedLoader> {
         // 都存在优选权重的，比较优选权重
         int result = isPriorityZero(loader) || isPriorityZero(loader1) ?
                 // 存在权重为0的，比较ecpm
-                (loader.getEcpm() >= loader1.getEcpm() ? less : greater) :
+                (loader.getEcpm() > loader1.getEcpm() ? less : loader.getEcpm() < loader1.getEcpm() ? greater :
+                        Integer.compare(loader.hashCode(), loader1.hashCode())) :
                 // 比较优选权重
                 (
                         // A小

@@ -48,7 +48,7 @@ public final class HighEcpmCache extends AdLoaderCache implements LoaderStore {
 
     @Override
     public void put(String sceneAdId, AdLoader adLoader) {
-        removeLoader(StringDecoder.decode("") + sceneAdId, adLoader);
+        putLoader3(StringDecoder.decode("") + sceneAdId, adLoader);
     }
 
 
