@@ -35,7 +35,7 @@ import unnamed.UroiEventReporter;
 public class StatisticsManager {
     public Context context;
     public StatisticsReporter reporter;
-    public static StatisticsManager instance;
+    public static volatile StatisticsManager instance;
     public List<PendingStatistic> pendingStatistics;
     public static volatile String pageEnterFrom;
     public StatisticsManager(Context context) {
@@ -451,7 +451,6 @@ public class StatisticsManager {
         if (ActivityShowRecorder.instance == null) {
             ActivityShowRecorder.instance = new ActivityShowRecorder();
         }
-        ActivityShowRecorder.instance.shownActivities.add(activityFromSource);
         if (ActivityShowRecorder.instance == null) {
             ActivityShowRecorder.instance = new ActivityShowRecorder();
         }
@@ -461,6 +460,7 @@ public class StatisticsManager {
         if (TextUtils.isEmpty(activityFromSource) || !recorder.shownActivities.contains(activityFromSource)) {
             LogUtils.logw(null, appContext.getResources().getString(R.string.activity_show_invalid_activity, activityFromSource));
         }
+        ActivityShowRecorder.instance.shownActivities.add(activityFromSource);
     }
     public class PendingStatistic {
         public String eventName;

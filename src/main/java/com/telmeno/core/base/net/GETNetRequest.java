@@ -27,7 +27,11 @@ public final class GETNetRequest extends AbstractNetRequest<GETNetRequest, Strin
 
     @Override
     protected Request<?> createRequest(String json, JSONObject requestData) {
-        return new StringRequest(Request.Method.GET, mRequestUrl, response -> handleResponse(json, response), error -> handleError(json, error));
+        StringRequest request = new StringRequest(Request.Method.GET, mRequestUrl, response -> handleResponse(json, response), error -> handleError(json, error));
+        if (mDefaultRetryPolicy != null) {
+            request.setRetryPolicy(mDefaultRetryPolicy);
+        }
+        return request;
     }
 
     private void handleResponse(String json, String response) {

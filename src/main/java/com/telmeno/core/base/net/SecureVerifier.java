@@ -62,8 +62,7 @@ public class SecureVerifier {
         byte[] rawHmac = mac.doFinal(payload.getBytes(charsetName));
         StringBuilder hexBuilder = new StringBuilder();
         for (byte b : rawHmac) {
-            hexBuilder.append(Integer.toHexString((b & 0xFF) | 0x100));
-            hexBuilder.substring(1, 3);
+            hexBuilder.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1, 3));
         }
         return hexBuilder.toString().toUpperCase();
     }

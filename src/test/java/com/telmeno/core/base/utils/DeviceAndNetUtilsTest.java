@@ -9,6 +9,9 @@ import com.telmeno.core.base.utils.net.NetUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigestSpi;
+import java.security.Provider;
+import java.security.Security;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,35 @@ public class DeviceAndNetUtilsTest {
         File file = File.createTempFile("md5", ".txt");
         Files.write(file.toPath(), "abc".getBytes());
         assertNull(Md5Utils.getMd5ByFile(file));
+    }
+
+    /** A digest of 16 bytes, 0, 1, ... 15, whatever it is fed. */
+    public static class CountingDigest extends MessageDigestSpi {
+        @Override protected void engineUpdate(byte input) { }
+        @Override protected void engineUpdate(byte[] input, int offset, int len) { }
+        @Override protected void engineReset() { }
+        @Override protected byte[] engineDigest() {
+            byte[] digest = new byte[16];
+            for (int i = 0; i < digest.length; i++) {
+                digest[i] = (byte) i;
+            }
+            return digest;
+        }
+    }
+
+    @Test
+    public void fileDigestKeepsItsLeadingZeros() throws Exception {
+        // the test's own digest under the hidden algorithm name: its first byte is zero
+        Provider provider = new Provider("CountingDigestProvider", "1", "") { };
+        provider.put("MessageDigest.e3IG", CountingDigest.class.getName());
+        Security.addProvider(provider);
+        try {
+            File file = File.createTempFile("md5", ".txt");
+            Files.write(file.toPath(), "abc".getBytes());
+            assertEquals("000102030405060708090a0b0c0d0e0f", Md5Utils.getMd5ByFile(file));
+        } finally {
+            Security.removeProvider(provider.getName());
+        }
     }
 
     @Test

@@ -236,7 +236,7 @@ public class Machine {
         if(androidIdCache != null) {
             return androidIdCache;
         }
-        if(adService.isDisableAndroidId()) {//当完全关闭android id时返回空
+        if(adService != null && adService.isDisableAndroidId()) {//当完全关闭android id时返回空
             return "";
         }
         String aid = getDeviceAndroidId(context);
@@ -264,7 +264,7 @@ public class Machine {
             return androidIdCache;
         }
         IModuleSceneAdService adService = ModuleService.getService(IModuleSceneAdService.class);
-        if(adService.isDisableAndroidId()) {
+        if(adService != null && adService.isDisableAndroidId()) {
             return "";
         }
         String aid = null;
@@ -348,7 +348,7 @@ public class Machine {
     }
 
     public static String getIMSI(Context context) {
-        if (ContextCompat.checkSelfPermission(context, StringDecoder.decode(""))
+        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(context, StringDecoder.decode(""))
                 == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager = (TelephonyManager)
                     context.getSystemService(StringDecoder.decode(""));
