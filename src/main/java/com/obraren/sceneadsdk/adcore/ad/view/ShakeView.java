@@ -27,7 +27,7 @@ public class ShakeView extends LinearLayout {
     private final Runnable hideTask = new Runnable() {
         @Override
         public void run() {
-            animationView.e();
+            animationView.cancelAnimation();
             setVisibility(GONE);
         }
     };
@@ -76,7 +76,7 @@ public class ShakeView extends LinearLayout {
                 scaleToFit(getMeasuredWidth(), getMeasuredHeight());
             }
         });
-        animationView.l();
+        animationView.playAnimation();
         ThreadUtils.postDelayedOnMain(hideTask, 5000);
     }
 
@@ -84,7 +84,7 @@ public class ShakeView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LogUtils.logd(StringDecoder.decode(""), StringDecoder.decode(""));
-        animationView.e();
+        animationView.cancelAnimation();
         ThreadUtils.removeMainCallbacks(hideTask);
     }
 

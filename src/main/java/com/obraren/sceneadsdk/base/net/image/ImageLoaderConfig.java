@@ -1,13 +1,13 @@
 package com.obraren.sceneadsdk.base.net.image;
 
-import shared.image.loader.cache.disk.impl.FileDiskCache;
-import shared.image.loader.cache.disk.naming.NameGenerator;
 import shared.strings.codec.StringDecoder;
 
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -26,7 +26,7 @@ public class ImageLoaderConfig {
 
     // 通过DisplayImageOptions.Builder来实现
     private static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .v(true).u(true).build();
+            .cacheInMemory(true).cacheOnDisk(true).build();
 
     public static DisplayImageOptions getDisplayOptions() {
         return displayOptions;
@@ -38,7 +38,7 @@ public class ImageLoaderConfig {
 
         // 初始化图片加载配置
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .u(new FileDiskCache(new File(imageDir), null, new NameGenerator() {
+                .diskCache(new UnlimitedDiskCache(new File(imageDir), null, new HashCodeFileNameGenerator() {
                     @Override
                     public String generate(String imageUri) {
                         if (imageUri == null || TextUtils.isEmpty(imageUri)) {
@@ -58,9 +58,9 @@ public class ImageLoaderConfig {
                 // 设置图片下载器，下载异常时返回null
                 .imageDownloader(new BaseImageDownloader(context) {
                     @Override
-                    protected InputStream f(String imageUri, Object extra) throws IOException {
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
                         try {
-                            return super.f(imageUri, extra);
+                            return super.getStreamFromNetwork(imageUri, extra);
                         } catch (IOException e) {
                             return null;
                         }
