@@ -255,9 +255,9 @@ public abstract class BiddingAdLoader extends ABIDAdLoader {
                         }
                     }
 
-                    String adId = response.code;
+                    String code = response.code;
                     String message = response.message;
-                    runLoadFailure(adId, TextUtils.isEmpty(message) ? StringDecoder.decode("") : message);
+                    runLoadFailure(code, TextUtils.isEmpty(message) ? StringDecoder.decode("") : message);
                 }
 
                 @Override
@@ -271,20 +271,20 @@ public abstract class BiddingAdLoader extends ABIDAdLoader {
         }
     }
 
-    private void runLoadFailure(String id, String error){
-        ThreadUtils.runInUIThread(()-> handleLoadFailure(id, error));
+    private void runLoadFailure(String code, String error){
+        ThreadUtils.runInUIThread(()-> handleLoadFailure(code, error));
     }
 
-    private void handleLoadFailure(String id, String error){
+    private void handleLoadFailure(String code, String error){
         if(isTimeOut){
             return;
         }
         loadNext();
-        loadFailStat(id + StringDecoder.decode("") + error);
+        loadFailStat(code + StringDecoder.decode("") + error);
         biddingLossNotifyServer();
     }
 
-    protected TTAdNative createAdNative2() {
+    protected TTAdNative createAdNative() {
         return TTAdSdk.getAdManager().createAdNative(context);
     }
 
@@ -296,11 +296,11 @@ public abstract class BiddingAdLoader extends ABIDAdLoader {
         JSONObject appAdDataObj = null;
         try {
             Object object = getAdvertisersInformation();
-            JSONObject as = (JSONObject) object;
-            if(as != null && as.has(StringDecoder.decode(""))){
-                appAdDataObj = new JSONObject(as.optString(StringDecoder.decode(""), StringDecoder.decode("")));
-                appAdDataObj.put(StringDecoder.decode(""), as.optString(StringDecoder.decode(""), null));
-                appAdDataObj.put(StringDecoder.decode(""), as.optString(StringDecoder.decode(""), null));
+            JSONObject adInfo = (JSONObject) object;
+            if(adInfo != null && adInfo.has(StringDecoder.decode(""))){
+                appAdDataObj = new JSONObject(adInfo.optString(StringDecoder.decode(""), StringDecoder.decode("")));
+                appAdDataObj.put(StringDecoder.decode(""), adInfo.optString(StringDecoder.decode(""), null));
+                appAdDataObj.put(StringDecoder.decode(""), adInfo.optString(StringDecoder.decode(""), null));
             }
         } catch (Throwable t) {
             LogUtils.loge(null, StringDecoder.decode(""));

@@ -87,7 +87,7 @@ public class BytedanceFeedAd extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        TTAdNative adNative = createAdNative2();
+        TTAdNative adNative = createAdNative();
         adNative.loadFeedAd(buildAdSlot(), new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String msg) {

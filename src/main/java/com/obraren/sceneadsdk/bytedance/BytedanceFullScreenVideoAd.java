@@ -57,7 +57,7 @@ public class BytedanceFullScreenVideoAd extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        TTAdNative adNative = createAdNative2();
+        TTAdNative adNative = createAdNative();
         adNative.loadFullScreenVideoAd(createAdSlot(), new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String msg) {

@@ -61,7 +61,7 @@ public class CsjDrawFeedAdWorker extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        TTAdNative adNative = createAdNative2();
+        TTAdNative adNative = createAdNative();
         AdSlot adSlot = createAdSlot();
 
         adNative.loadDrawFeedAd(adSlot, new TTAdNative.DrawFeedAdListener() {

@@ -77,7 +77,7 @@ public class CsjNativeAd extends NativeAd<TTNativeAd> {
         //调用TTNativeAd.AdInteractionListener接口，返回广告事件
         mNativeAdObj.registerViewForInteraction(parentView, clickViewList, creativeViewList, new TTNativeAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, TTNativeAd TTNativeAd) {
+            public void onAdClicked(View view, TTNativeAd ad) {
                 //广告被点击事件
                 notifyAdClick();
             }

@@ -144,9 +144,9 @@ public class CsjSplashAdWorker extends BiddingAdLoader {
     protected void loadAfterInitNormalOrS2S() {
         AdSlot adSlot = buildAdSlot();
 
-        TTAdNative adNative = createAdNative2();
+        TTAdNative adNative = createAdNative();
 
-        final int finalWaitTimeOutMillis = 5000;
+        final int waitTimeoutMillis = 5000;
         adNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
             @Override
             public void onSplashLoadSuccess() {
@@ -238,7 +238,7 @@ public class CsjSplashAdWorker extends BiddingAdLoader {
                 loadFailStat(error.getCode() + StringDecoder.decode("") + error.getMsg());
                 LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
             }
-        }, finalWaitTimeOutMillis);
+        }, waitTimeoutMillis);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class FullScreenVideoAd2 extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        AdSlot adSlot = createAdSlot2();
-        createAdNative2().loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        AdSlot adSlot = createVideoAdSlot();
+        createAdNative().loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
 
             @Override
             public void onError(int code, String message) {
@@ -150,7 +150,7 @@ public class FullScreenVideoAd2 extends BiddingAdLoader {
     /**
      * 创建广告请求参数
      */
-    private AdSlot createAdSlot2() {
+    private AdSlot createVideoAdSlot() {
         final AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(positionId)
                 .setExpressViewAcceptedSize(500, 500)
@@ -167,7 +167,7 @@ public class FullScreenVideoAd2 extends BiddingAdLoader {
 
     @Override
     protected String getBidId() {
-        AdSlot adSlot = createAdSlot2();
+        AdSlot adSlot = createVideoAdSlot();
         return TTAdSdk.getAdManager().getBiddingToken(adSlot, true, 8);
     }
 }

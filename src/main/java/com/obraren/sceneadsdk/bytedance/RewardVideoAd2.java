@@ -38,8 +38,8 @@ public class RewardVideoAd2 extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        AdSlot adSlot = createAdSlot3();
-        createAdNative2().loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        AdSlot adSlot = createVideoAdSlot();
+        createAdNative().loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
 
             @Override
             public void onError(int code, String message) {
@@ -152,7 +152,7 @@ public class RewardVideoAd2 extends BiddingAdLoader {
     /**
      * 创建广告请求参数
      */
-    private AdSlot createAdSlot3() {
+    private AdSlot createVideoAdSlot() {
         final AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(positionId)
                 .setExpressViewAcceptedSize(500, 500)
@@ -169,7 +169,7 @@ public class RewardVideoAd2 extends BiddingAdLoader {
 
     @Override
     protected String getBidId() {
-        AdSlot adSlot = createAdSlot3();
+        AdSlot adSlot = createVideoAdSlot();
         return TTAdSdk.getAdManager().getBiddingToken(adSlot, true, 8);
     }
 }

@@ -71,13 +71,13 @@ public class SplashClickEyeManager {
         final Context context = container.getContext();
         final int width = view.getWidth();
         final int height = view.getHeight();
-        int width2 = container.getWidth();
-        int height2 = container.getHeight();
-        if (width2 == 0) {
-            width2 = this.anchorWidth;
+        int containerWidth = container.getWidth();
+        int containerHeight = container.getHeight();
+        if (containerWidth == 0) {
+            containerWidth = this.anchorWidth;
         }
-        if (height2 == 0) {
-            height2 = this.anchorHeight;
+        if (containerHeight == 0) {
+            containerHeight = this.anchorHeight;
         }
         final float moveX = this.clickEyeWidth / (float)width;
         final float moveY = this.clickEyeHeight / (float)height;
@@ -86,9 +86,9 @@ public class SplashClickEyeManager {
             targetX = this.marginX;
         }
         else {
-            targetX = (float)(width2 - this.marginX - this.clickEyeWidth);
+            targetX = (float)(containerWidth - this.marginX - this.clickEyeWidth);
         }
-        final float targetY = (float)(height2 - this.marginY - this.clickEyeHeight);
+        final float targetY = (float)(containerHeight - this.marginY - this.clickEyeHeight);
         DisplayUtils.removeFromParent(view);
         container.addView(view, new FrameLayout.LayoutParams(width, height));
         final FrameLayout viewWrapper = new FrameLayout(context);
@@ -107,10 +107,10 @@ public class SplashClickEyeManager {
                 view.setScaleY(1.0f);
                 view.setX(0.0f);
                 view.setY(0.0f);
-                final int[] array = new int[2];
-                container.getLocationOnScreen(array);
-                final float translationX = targetX - array[0] + viewLocation[0];
-                final float translationY = targetY - array[1] + viewLocation[1];
+                final int[] containerLocation = new int[2];
+                container.getLocationOnScreen(containerLocation);
+                final float translationX = targetX - containerLocation[0] + viewLocation[0];
+                final float translationY = targetY - containerLocation[1] + viewLocation[1];
                 viewWrapper.addView(view, -1, -1);
                 final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(clickEyeWidth, clickEyeHeight);
                 container.addView(viewWrapper, layoutParams);

@@ -90,7 +90,7 @@ public class TTExpressBannerWorker extends BiddingAdLoader {
         expressAd.setExpressInteractionListener(expressInteractionListener);
         expressAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s, boolean b) {
+            public void onSelected(int position, String value, boolean enforce) {
                 if (expressAd != null) {
                     ViewUtils.removeParent(expressAd.getExpressAdView());
                 }
@@ -116,7 +116,7 @@ public class TTExpressBannerWorker extends BiddingAdLoader {
     @Override
     protected void loadAfterInitNormalOrS2S() {
         AdSlot slot = createBannerSlot();
-        TTAdNative adNative = createAdNative2();
+        TTAdNative adNative = createAdNative();
         adNative.loadBannerExpressAd(slot, new TTAdNative.NativeExpressAdListener() {
 
             @Override

@@ -76,7 +76,7 @@ public class TTNativeAdWorker extends BiddingAdLoader {
 	@Override
 	protected void loadAfterInitNormalOrS2S() {
 		AdSlot slot = createNativeSlot();
-		TTAdNative adNative = createAdNative2();
+		TTAdNative adNative = createAdNative();
 		adNative.loadNativeAd(slot, new TTAdNative.NativeAdListener() {
 
 			@Override

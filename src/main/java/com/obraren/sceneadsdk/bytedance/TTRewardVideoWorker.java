@@ -53,7 +53,7 @@ public class TTRewardVideoWorker extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        TTAdNative adNative = createAdNative2();
+        TTAdNative adNative = createAdNative();
         AdSlot slot = createAdSlot();
         adNative.loadRewardVideoAd(slot, new TTAdNative.RewardVideoAdListener() {
 

@@ -128,14 +128,14 @@ public class TtExpressDrawAdWorker extends BiddingAdLoader {
                         }
 
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
-                            LogUtils.loge(AD_LOG_TAG,StringDecoder.decode("")+s);
+                        public void onRenderFail(View view, String msg, int code) {
+                            LogUtils.loge(AD_LOG_TAG,StringDecoder.decode("")+msg);
                             loadNext();
-                            loadFailStat(i+StringDecoder.decode("")+s);
+                            loadFailStat(code+StringDecoder.decode("")+msg);
                         }
 
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (adListener != null) {
                                 adListener.onAdLoaded();
                             }

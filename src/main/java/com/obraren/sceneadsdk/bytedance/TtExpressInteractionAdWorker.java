@@ -124,7 +124,7 @@ public class TtExpressInteractionAdWorker extends BiddingAdLoader {
                     expressAd.setDownloadListener(new AppDownloadListener(TtExpressInteractionAdWorker.this));
                     interactionListener = new TTNativeExpressAd.AdInteractionListener() {
                         @Override
-                        public void onAdClicked(View view, int i) {
+                        public void onAdClicked(View view, int type) {
                             LogUtils.logi(AD_LOG_TAG,StringDecoder.decode(""));
                             if (adListener != null) {
                                 adListener.onAdClicked();
@@ -141,7 +141,7 @@ public class TtExpressInteractionAdWorker extends BiddingAdLoader {
                         }
 
                         @Override
-                        public void onAdShow(View view, int i) {
+                        public void onAdShow(View view, int type) {
                             LogUtils.logi(AD_LOG_TAG,StringDecoder.decode(""));
                             if (adListener != null) {
                                 adListener.onAdShowed();
@@ -149,13 +149,13 @@ public class TtExpressInteractionAdWorker extends BiddingAdLoader {
                         }
 
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
-                            LogUtils.loge(AD_LOG_TAG,StringDecoder.decode("")+s);
+                        public void onRenderFail(View view, String msg, int code) {
+                            LogUtils.loge(AD_LOG_TAG,StringDecoder.decode("")+msg);
                             loadNext();
                         }
 
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (adListener != null) {
                                 adListener.onAdLoaded();
                             }

@@ -73,16 +73,16 @@ public abstract class GdtAdLoaderBase extends ABIDAdLoader {
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader ecpmLoseFailLoader) {
-        super.biddingECPMLoss(ecpmLoseFailLoader);
+    protected void biddingECPMLoss(AdLoader winner) {
+        super.biddingECPMLoss(winner);
         if (isBiddingMode() && !isBiddingModeS2s()) {
-            notifyBidLoss(StringDecoder.decode(ecpmLoseFailLoader.getSource().getSourceType().equals(StringDecoder.decode("")) ?  "" : ""), winAdLoaderEcpmFen);
+            notifyBidLoss(StringDecoder.decode(winner.getSource().getSourceType().equals(StringDecoder.decode("")) ?  "" : ""), winAdLoaderEcpmFen);
         }
     }
 
     @Override
-    protected void biddingECPMWin(AdLoader ecpmWinSuccessLoader) {
-        super.biddingECPMWin(ecpmWinSuccessLoader);
+    protected void biddingECPMWin(AdLoader loser) {
+        super.biddingECPMWin(loser);
         if (isBiddingMode() && !isBiddingModeS2s()) {
             notifyBidWin();
         }
@@ -183,11 +183,11 @@ public abstract class GdtAdLoaderBase extends ABIDAdLoader {
         return activity != null;
     }
 
-    protected void sendLossNotifyUrl(String winAdSourceType, int winAdUnitId, int lossReason) {
+    protected void sendLossNotifyUrl(String winAdSourceType, int winEcpmFen, int lossReason) {
         if (lossNotifyUrl != null) {
             if (property == 5) {
                 if (bidMode == 1) {
-                    lossNotifyUrl = lossNotifyUrl.replace(WIN_PRICE_MACRO, winAdUnitId == 0 ? "" : String.valueOf(winAdUnitId))
+                    lossNotifyUrl = lossNotifyUrl.replace(WIN_PRICE_MACRO, winEcpmFen == 0 ? "" : String.valueOf(winEcpmFen))
                             .replace(LOSS_SOURCE_MACRO, winAdSourceType);
                     lossNotifyUrl = lossNotifyUrl.replace(LOSS_REASON_MACRO, String.valueOf(lossReason));
                     LogUtils.logd(AD_LOG_TAG + StringDecoder.decode(""), StringDecoder.decode("") + lossNotifyUrl);
@@ -208,7 +208,7 @@ public abstract class GdtAdLoaderBase extends ABIDAdLoader {
             if (bidMode == 1) {
                 Map<String, Object> extra = new HashMap<>();
                 String buyerId = GDTAdSdk.getGDTAdManger().getBuyerId(extra);
-                AdRequester.getInstance().requestAd(getAppId2(), positionId, buyerId, new NetResponseListener<AdResponse>() {
+                AdRequester.getInstance().requestAd(getGdtAppId(), positionId, buyerId, new NetResponseListener<AdResponse>() {
 
                     private void handleResponse(AdResponse response) {
                         if (isTimeOut) {
@@ -268,37 +268,37 @@ public abstract class GdtAdLoaderBase extends ABIDAdLoader {
         loadAfterInitNormalOrS2S();
     }
 
-    public String getAppId2() {
+    public String getGdtAppId() {
         return ((GDTSource) getSource()).getAppId();
     }
 
     @Override
     protected void setAdvertisersEvent() {
-        JSONObject gdtIt = null;
+        JSONObject appInfo = null;
         try {
             Object advertisersInformation = getAdvertisersInformation();
             if (advertisersInformation != null) {
                 JSONObject jsonObject = (JSONObject) advertisersInformation;
-                gdtIt = new JSONObject();
-                gdtIt.put(StringDecoder.decode(""), jsonObject.optString(StringDecoder.decode(""), null));
-                gdtIt.put(StringDecoder.decode(""), jsonObject.optString(StringDecoder.decode(""), null));
-                gdtIt.put(StringDecoder.decode(""), jsonObject.optString(StringDecoder.decode(""), null));
+                appInfo = new JSONObject();
+                appInfo.put(StringDecoder.decode(""), jsonObject.optString(StringDecoder.decode(""), null));
+                appInfo.put(StringDecoder.decode(""), jsonObject.optString(StringDecoder.decode(""), null));
+                appInfo.put(StringDecoder.decode(""), jsonObject.optString(StringDecoder.decode(""), null));
                 //双层JSON处理
-                JSONObject gdtItA = new JSONObject(jsonObject.optString(StringDecoder.decode(""),StringDecoder.decode("")));
-                gdtIt.put(StringDecoder.decode(""), gdtItA.optString(StringDecoder.decode(""), null));
-                gdtIt.put(StringDecoder.decode(""), gdtItA.optString(StringDecoder.decode(""), null));
+                JSONObject nestedInfo = new JSONObject(jsonObject.optString(StringDecoder.decode(""),StringDecoder.decode("")));
+                appInfo.put(StringDecoder.decode(""), nestedInfo.optString(StringDecoder.decode(""), null));
+                appInfo.put(StringDecoder.decode(""), nestedInfo.optString(StringDecoder.decode(""), null));
             }
 
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtils.loge(null, StringDecoder.decode(""));
         } finally {
-            if (gdtIt != null) {
-                mStatisticsAdBean.setAdAppName(gdtIt.optString(StringDecoder.decode(""), null));
-                mStatisticsAdBean.setAdAppDeveloperName(gdtIt.optString(StringDecoder.decode(""), null));
-                mStatisticsAdBean.setAdAppPackageName(gdtIt.optString(StringDecoder.decode(""), null));
-                mStatisticsAdBean.setAdDesc(gdtIt.optString(StringDecoder.decode(""), null));
-                mStatisticsAdBean.setAdTitle(gdtIt.optString(StringDecoder.decode(""), null));
+            if (appInfo != null) {
+                mStatisticsAdBean.setAdAppName(appInfo.optString(StringDecoder.decode(""), null));
+                mStatisticsAdBean.setAdAppDeveloperName(appInfo.optString(StringDecoder.decode(""), null));
+                mStatisticsAdBean.setAdAppPackageName(appInfo.optString(StringDecoder.decode(""), null));
+                mStatisticsAdBean.setAdDesc(appInfo.optString(StringDecoder.decode(""), null));
+                mStatisticsAdBean.setAdTitle(appInfo.optString(StringDecoder.decode(""), null));
 
             }
         }

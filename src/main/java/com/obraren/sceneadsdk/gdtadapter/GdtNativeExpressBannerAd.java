@@ -139,11 +139,11 @@ public class GdtNativeExpressBannerAd extends GdtAdLoaderBase {
     }
 
     @Override
-    protected void notifyBidLoss(String orderId, int gdtEcpm) {
+    protected void notifyBidLoss(String winAdSourceType, int winEcpmFen) {
         if (nativeExpressAdView != null) {
             LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId +
-                    StringDecoder.decode("") + orderId + StringDecoder.decode("") + gdtEcpm);
-            nativeExpressAdView.sendLossNotification(gdtEcpm, 1, orderId);
+                    StringDecoder.decode("") + winAdSourceType + StringDecoder.decode("") + winEcpmFen);
+            nativeExpressAdView.sendLossNotification(winEcpmFen, 1, winAdSourceType);
         }
     }
 

@@ -155,11 +155,11 @@ public class GdtRewardVideoAd extends GdtAdLoaderBase {
     }
 
     @Override
-    protected void notifyBidLoss(String orderId, int gdtEcpm) {
+    protected void notifyBidLoss(String winAdSourceType, int winEcpmFen) {
         if (rewardVideoAd != null) {
             LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId +
-                    StringDecoder.decode("") + orderId + StringDecoder.decode("") + gdtEcpm);
-            rewardVideoAd.sendLossNotification(gdtEcpm, 1, orderId);
+                    StringDecoder.decode("") + winAdSourceType + StringDecoder.decode("") + winEcpmFen);
+            rewardVideoAd.sendLossNotification(winEcpmFen, 1, winAdSourceType);
         }
     }
 

@@ -256,11 +256,11 @@ public class SourceManager {
 
         Map<String, AdSourceIDConfig> configMap = AdSourceIdManager.getInstance().getConfigs();
 
-        for (String s : configMap.keySet()) {
+        for (String platform : configMap.keySet()) {
 
-            AdSourceIDConfig adSourceIDConfig = configMap.get(s);
-            if (registeredPlatforms.contains(s) || adSourceIDConfig == null) {
-                LogUtils.logd(StringDecoder.decode(""), StringDecoder.decode("") + s + StringDecoder.decode(""));
+            AdSourceIDConfig adSourceIDConfig = configMap.get(platform);
+            if (registeredPlatforms.contains(platform) || adSourceIDConfig == null) {
+                LogUtils.logd(StringDecoder.decode(""), StringDecoder.decode("") + platform + StringDecoder.decode(""));
                 continue;
             }
 
@@ -280,16 +280,16 @@ public class SourceManager {
             String[] idArray = idList.toArray(new String[0]);
 
             if (AdCoreManager.isDebug()) {
-                String stringBuilder = StringDecoder.decode("") + s +
+                String configMessage = StringDecoder.decode("") + platform +
                         " " + adSourceIDConfig.toString();
-                LogUtils.logd(StringDecoder.decode(""), stringBuilder);
+                LogUtils.logd(StringDecoder.decode(""), configMessage);
 
-                String builder = StringDecoder.decode("") + s +
+                String idsMessage = StringDecoder.decode("") + platform +
                         " " + Arrays.toString(idArray);
-                LogUtils.logd(StringDecoder.decode(""), builder);
+                LogUtils.logd(StringDecoder.decode(""), idsMessage);
             }
 
-            if (sourceClasses.containsKey(s)) {
+            if (sourceClasses.containsKey(platform)) {
                 //如果有原生类，但是手动反射的时候没注册，注册过去
                 LogUtils.logd(StringDecoder.decode(""), StringDecoder.decode(""));
                 instantiateSource(adSourceIDConfig.platform, idArray);

@@ -29,8 +29,8 @@ public class BaiduNativeAd extends NativeAd<NativeResponse> {
     protected XNativeView adView;
     private final Context context;
 
-    public BaiduNativeAd(Context context, NativeResponse tencentNativeObj, IAdListener listener) {
-        super(tencentNativeObj, listener);
+    public BaiduNativeAd(Context context, NativeResponse nativeAdObj, IAdListener listener) {
+        super(nativeAdObj, listener);
         this.context = context;
     }
 
@@ -42,15 +42,15 @@ public class BaiduNativeAd extends NativeAd<NativeResponse> {
     @Override
     protected void doRegister(@NonNull ViewGroup container, @NonNull View view) {
         // 基类已声明对应方法时不再手动转发
-        boolean b = false;
+        boolean isMethodExist = false;
         try {
             NativeAd.class.getDeclaredMethod(StringDecoder.decode(""), ViewGroup.class, List.class);
-            b = true;
+            isMethodExist = true;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
-        if( !b ) {
+        if( !isMethodExist ) {
             LogUtils.logw( null, StringDecoder.decode("") );
             List<View> views = new ArrayList<>();
             views.add( view );

@@ -23,22 +23,22 @@ import strings.codec.util.StringDecoder;
  */
 public class BaiduSimpleNativeAd extends NativeAd<NativeResponse> {
 
-    public BaiduSimpleNativeAd(NativeResponse tencentNativeObj, IAdListener listener) {
-        super(tencentNativeObj, listener);
+    public BaiduSimpleNativeAd(NativeResponse nativeAdObj, IAdListener listener) {
+        super(nativeAdObj, listener);
     }
 
     @Override
     protected void doRegister(@NonNull ViewGroup container, @NonNull View view) {
         // 基类已声明对应方法时不再手动转发
-        boolean b = false;
+        boolean isMethodExist = false;
         try {
             NativeAd.class.getDeclaredMethod(StringDecoder.decode(""), ViewGroup.class, List.class);
-            b = true;
+            isMethodExist = true;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
-        if( !b ) {
+        if( !isMethodExist ) {
             LogUtils.logw( null, StringDecoder.decode("") );
             List<View> views = new ArrayList<>();
             views.add( view );

@@ -102,8 +102,8 @@ public class BaiduFeedLoader extends BaiduBiddingLoader{
             }
 
             @Override
-            public void onNativeFail(int i, String s) {
-                String msg = i + StringDecoder.decode("") + s;
+            public void onNativeFail(int reason, String message) {
+                String msg = reason + StringDecoder.decode("") + message;
                 LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + msg);
                 loadFailStat(msg);
                 loadNext();
@@ -125,8 +125,8 @@ public class BaiduFeedLoader extends BaiduBiddingLoader{
             }
 
             @Override
-            public void onNoAd(int i, String s) {
-                String msg = i + StringDecoder.decode("") + s;
+            public void onNoAd(int reason, String message) {
+                String msg = reason + StringDecoder.decode("") + message;
                 LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + msg);
                 loadFailStat(msg);
                 loadNext();
@@ -135,8 +135,8 @@ public class BaiduFeedLoader extends BaiduBiddingLoader{
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader nextLoader) {
-        super.biddingECPMLoss(nextLoader);
+    protected void biddingECPMLoss(AdLoader winner) {
+        super.biddingECPMLoss(winner);
 
         if (nativeResponse != null) {
             String status = getEcpmStatus();

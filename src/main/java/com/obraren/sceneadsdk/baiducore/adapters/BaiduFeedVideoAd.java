@@ -39,8 +39,8 @@ public class BaiduFeedVideoAd extends BaiduBiddingLoader {
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader defeatAd) {
-        super.biddingECPMLoss(defeatAd);
+    protected void biddingECPMLoss(AdLoader winner) {
+        super.biddingECPMLoss(winner);
         if (nativeResponse != null) {
             String failEcpmStatus = getEcpmStatus();
             LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + failEcpmStatus);

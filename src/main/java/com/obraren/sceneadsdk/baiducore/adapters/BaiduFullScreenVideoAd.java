@@ -22,8 +22,8 @@ public class BaiduFullScreenVideoAd extends BaiduBiddingLoader {
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader defeatAd) {
-        super.biddingECPMLoss(defeatAd);
+    protected void biddingECPMLoss(AdLoader winner) {
+        super.biddingECPMLoss(winner);
         if (videoAd != null) {
             String failEcpmStatus = getEcpmStatus();
             videoAd.biddingFail(failEcpmStatus);

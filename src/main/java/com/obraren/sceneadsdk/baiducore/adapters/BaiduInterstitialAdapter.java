@@ -25,8 +25,8 @@ public class BaiduInterstitialAdapter extends BaiduBiddingLoader {
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader loser) {
-        super.biddingECPMLoss(loser);
+    protected void biddingECPMLoss(AdLoader winner) {
+        super.biddingECPMLoss(winner);
 
         if (interstitialAd != null) {
             String ecpmStatus = getEcpmStatus();

@@ -29,8 +29,8 @@ public class BaiduNativeInteractionAd extends BaiduBiddingLoader {
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader defeatAd) {
-        super.biddingECPMLoss(defeatAd);
+    protected void biddingECPMLoss(AdLoader winner) {
+        super.biddingECPMLoss(winner);
         if (nativeResponse != null) {
             String failEcpmStatus = getEcpmStatus();
             LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + failEcpmStatus);

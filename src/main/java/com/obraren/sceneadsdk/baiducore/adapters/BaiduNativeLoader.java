@@ -51,8 +51,8 @@ public class BaiduNativeLoader extends BaiduBiddingLoader{
     private NativeResponse nativeResponse;
 
     @Override
-    protected void biddingECPMLoss(AdLoader nextLoader) {
-        super.biddingECPMLoss(nextLoader);
+    protected void biddingECPMLoss(AdLoader winner) {
+        super.biddingECPMLoss(winner);
 
         if (nativeResponse != null) {
             String status = getEcpmStatus();
@@ -90,8 +90,8 @@ public class BaiduNativeLoader extends BaiduBiddingLoader{
             }
 
             @Override
-            public void onNativeFail(int i, String s) {
-                String msg = i + StringDecoder.decode("") + s;
+            public void onNativeFail(int reason, String message) {
+                String msg = reason + StringDecoder.decode("") + message;
                 LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + msg);
                 loadFailStat(msg);
                 loadNext();
@@ -111,8 +111,8 @@ public class BaiduNativeLoader extends BaiduBiddingLoader{
             }
 
             @Override
-            public void onNoAd(int i, String s) {
-                String msg = i + StringDecoder.decode("") + s;
+            public void onNoAd(int reason, String message) {
+                String msg = reason + StringDecoder.decode("") + message;
                 LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + msg);
                 loadFailStat(msg);
                 loadNext();

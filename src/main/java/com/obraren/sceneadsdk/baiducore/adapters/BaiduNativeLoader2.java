@@ -67,15 +67,15 @@ public class BaiduNativeLoader2 extends BaiduBiddingLoader {
     protected void loadAfterInit() {
         RequestParameters.Builder builder = new RequestParameters.Builder();
 
-        int w = 0;
+        int width = 0;
         if (null != params) {
             ViewGroup container = params.getBannerContainer();
             if (null != container) {
-                w = container.getWidth();
+                width = container.getWidth();
             }
         }
-        if (w > 0) {
-            builder.setWidth(w);
+        if (width > 0) {
+            builder.setWidth(width);
         }
 
         nativeManager.loadFeedAd(builder.build(), new BaiduNativeManager.FeedAdListener() {
@@ -86,9 +86,9 @@ public class BaiduNativeLoader2 extends BaiduBiddingLoader {
 
             @Override
             public void onNativeFail(int code, String msg) {
-                String failStatEcpm = code + StringDecoder.decode("") + msg;
-                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + failStatEcpm);
-                loadFailStat(failStatEcpm);
+                String errorMessage = code + StringDecoder.decode("") + msg;
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + errorMessage);
+                loadFailStat(errorMessage);
                 loadNext();
             }
 
@@ -126,9 +126,9 @@ public class BaiduNativeLoader2 extends BaiduBiddingLoader {
 
             @Override
             public void onNoAd(int code, String msg) {
-                String failStatEcpm = code + StringDecoder.decode("") + msg;
-                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + failStatEcpm);
-                loadFailStat(failStatEcpm);
+                String errorMessage = code + StringDecoder.decode("") + msg;
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + errorMessage);
+                loadFailStat(errorMessage);
                 loadNext();
             }
 

@@ -29,8 +29,8 @@ public class BaiduRewardVideoAdapter extends BaiduBiddingLoader {
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader loser) {
-        super.biddingECPMLoss(loser);
+    protected void biddingECPMLoss(AdLoader winner) {
+        super.biddingECPMLoss(winner);
         if (rewardVideoAd != null) {
             String ecpmStatus = getEcpmStatus();
             rewardVideoAd.biddingFail(ecpmStatus);

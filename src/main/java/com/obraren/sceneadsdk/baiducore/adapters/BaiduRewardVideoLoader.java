@@ -27,8 +27,8 @@ public class BaiduRewardVideoLoader extends BaiduBiddingLoader {
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader nextLoader) {
-        super.biddingECPMLoss(nextLoader);
+    protected void biddingECPMLoss(AdLoader winner) {
+        super.biddingECPMLoss(winner);
 
         if (rewardVideoAd != null) {
             String status = getEcpmStatus();
@@ -110,11 +110,11 @@ public class BaiduRewardVideoLoader extends BaiduBiddingLoader {
             }
 
             @Override
-            public void onRewardVerify(boolean b) {
-                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + b);
+            public void onRewardVerify(boolean verified) {
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + verified);
                 if (adListener != null) {
                     adListener.onRewardFinish();
-                    if (b) {
+                    if (verified) {
                         LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
                         adListener.onStimulateSuccess();
                     }

@@ -26,8 +26,8 @@ public class BaiduSplashAdapter extends BaiduBiddingLoader {
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader loser) {
-        super.biddingECPMLoss(loser);
+    protected void biddingECPMLoss(AdLoader winner) {
+        super.biddingECPMLoss(winner);
 
         if (splashAd != null) {
             String ecpmStatus = getEcpmStatus();

@@ -27,9 +27,9 @@ public class BaiduLoaderFactory {
 
     public static AdLoader createLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionItem, IAdListener adListener, AdWorkerParams params, String sdkPositionId) {
         AdLoader loader = null;
-        String source2 = source != null ? source.getSourceType() : "";
+        String sourceType = source != null ? source.getSourceType() : "";
         int adSlotType = positionItem != null ? positionItem.getAdType() : -1;
-        if (source2.equals(StringDecoder.decode(""))) {
+        if (sourceType.equals(StringDecoder.decode(""))) {
             switch (adSlotType) {
                 case 2:
                     loader = new BaiduAdType2Loader(context, source, positionItem, adListener, params, sdkPositionId);

@@ -30,16 +30,16 @@ public class DrawAdLoader extends KuaishouAdLoader {
     private KsDrawAd drawAd;
     private KsDrawAd.AdInteractionListener drawListener;
 
-    public DrawAdLoader(Context context, AdSource adPlatformId, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String str) {
-        super(context, adPlatformId, adPositionItem, adListener, adWorkerParams, str);
+    public DrawAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String adUnitId) {
+        super(context, adSource, adPositionItem, adListener, adWorkerParams, adUnitId);
     }
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        loadWhenSdkReady(this::loadDrawAd2);
+        loadWhenSdkReady(this::loadDrawAd);
     }
 
-    private void loadDrawAd2() {
+    private void loadDrawAd() {
         //使用默认的方式加载广告
         KsAdSDK.getLoadManager().loadDrawAd(createSceneBuilder().build(), new KsLoadManager.DrawAdListener() {
             @Override
@@ -101,10 +101,10 @@ public class DrawAdLoader extends KuaishouAdLoader {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + s);
+            public void onError(int code, String msg) {
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + code + StringDecoder.decode("") + msg);
                 loadNext();
-                loadFailStat(i + StringDecoder.decode("") + s);
+                loadFailStat(code + StringDecoder.decode("") + msg);
             }
         });
     }

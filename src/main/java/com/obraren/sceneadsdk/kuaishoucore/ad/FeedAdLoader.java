@@ -30,8 +30,8 @@ public class FeedAdLoader extends KuaishouAdLoader {
     private KsFeedAd feedAd;
     private KsFeedAd.AdInteractionListener feedListener;
 
-    public FeedAdLoader(Context context, AdSource adPlatformId, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String str) {
-        super(context, adPlatformId, adPositionItem, adListener, adWorkerParams, str);
+    public FeedAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String adUnitId) {
+        super(context, adSource, adPositionItem, adListener, adWorkerParams, adUnitId);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class FeedAdLoader extends KuaishouAdLoader {
         //使用默认的方式加载广告
         KsAdSDK.getLoadManager().loadConfigFeedAd(builder.build(), new KsLoadManager.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + s);
+            public void onError(int code, String msg) {
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + code + StringDecoder.decode("") + msg);
                 loadNext();
-                loadFailStat(i + StringDecoder.decode("") + s);
+                loadFailStat(code + StringDecoder.decode("") + msg);
             }
 
             @Override

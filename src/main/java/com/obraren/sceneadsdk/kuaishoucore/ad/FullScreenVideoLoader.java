@@ -30,8 +30,8 @@ public class FullScreenVideoLoader extends KuaishouAdLoader {
 
     private KsFullScreenVideoAd fullScreenAd;
 
-    public FullScreenVideoLoader(Context context, AdSource adPlatformId, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String str) {
-        super(context, adPlatformId, adPositionItem, adListener, adWorkerParams, str);
+    public FullScreenVideoLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String adUnitId) {
+        super(context, adSource, adPositionItem, adListener, adWorkerParams, adUnitId);
     }
 
     @Override

@@ -154,8 +154,8 @@ public abstract class KuaishouAdLoader extends ABIDAdLoader {
                 }
 
                 @Override
-                public void onFail(String s) {
-                    postLoadFailure(String.valueOf(504), s);
+                public void onFail(String error) {
+                    postLoadFailure(String.valueOf(504), error);
                 }
             });
 

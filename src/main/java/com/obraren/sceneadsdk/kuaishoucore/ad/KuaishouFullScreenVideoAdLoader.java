@@ -91,8 +91,8 @@ public class KuaishouFullScreenVideoAdLoader extends KuaishouAdLoader {
             }
 
             @Override
-            public void onVideoPlayError(int i, int i1) {
-                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + i1);
+            public void onVideoPlayError(int what, int extra) {
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + what + StringDecoder.decode("") + extra);
             }
 
             @Override

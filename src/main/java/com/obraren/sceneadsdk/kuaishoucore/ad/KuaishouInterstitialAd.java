@@ -32,8 +32,8 @@ public class KuaishouInterstitialAd extends KuaishouAdLoader{
 
     public KuaishouInterstitialAd(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem,
                                    IAdListener listener, AdWorkerParams adWorkerParams,
-                                   String sdkOaid) {
-        super(context, adSource, positionConfigItem, listener, adWorkerParams, sdkOaid);
+                                   String adUnitId) {
+        super(context, adSource, positionConfigItem, listener, adWorkerParams, adUnitId);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class KuaishouRewardVideoAdLoader extends KuaishouAdLoader {
         super(context, adSource, positionConfigItem, requestListener, adWorkerParams, adUnitId);
     }
 
-    private void loadRewardVideoAd2() {
+    private void loadRewardVideoAd() {
         KsAdSDK.getLoadManager().loadRewardVideoAd(createSceneBuilder().build(), new KsLoadManager.RewardVideoAdListener() {
             @Override
             public void onError(int code, String msg) {
@@ -67,7 +67,7 @@ public class KuaishouRewardVideoAdLoader extends KuaishouAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        loadWhenSdkReady(this::loadRewardVideoAd2);
+        loadWhenSdkReady(this::loadRewardVideoAd);
     }
 
     @Override
@@ -93,9 +93,9 @@ public class KuaishouRewardVideoAdLoader extends KuaishouAdLoader {
             }
 
             @Override
-            public void onVideoPlayError(int i, int i1) {
-                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + i1);
-                showFailStat(i + StringDecoder.decode("") + i1);
+            public void onVideoPlayError(int what, int extra) {
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + what + StringDecoder.decode("") + extra);
+                showFailStat(what + StringDecoder.decode("") + extra);
                 if (adListener != null) adListener.onAdShowFailed();
             }
 

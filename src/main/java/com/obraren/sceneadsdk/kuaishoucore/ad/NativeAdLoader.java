@@ -29,24 +29,24 @@ public class NativeAdLoader extends KuaishouAdLoader {
 
     private KsNativeAd nativeAd;
 
-    public NativeAdLoader(Context context, AdSource adPlatformId, PositionConfigBean.PositionConfigItem adPositionItem,
-                          IAdListener adListener, AdWorkerParams adWorkerParams, String str) {
-        super(context, adPlatformId, adPositionItem, adListener, adWorkerParams, str);
+    public NativeAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem adPositionItem,
+                          IAdListener adListener, AdWorkerParams adWorkerParams, String adUnitId) {
+        super(context, adSource, adPositionItem, adListener, adWorkerParams, adUnitId);
     }
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        loadWhenSdkReady(this::loadNativeAd2);
+        loadWhenSdkReady(this::loadNativeAd);
     }
 
-    private void loadNativeAd2() {
+    private void loadNativeAd() {
 
         KsAdSDK.getLoadManager().loadNativeAd(createSceneBuilder().build(), new KsLoadManager.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
                 loadNext();
-                loadFailStat(i + StringDecoder.decode("") + s);
+                loadFailStat(code + StringDecoder.decode("") + msg);
             }
 
             @Override

@@ -31,8 +31,8 @@ public class SplashAdLoader extends KuaishouAdLoader {
 
     private KsSplashScreenAd splashAd;
 
-    public SplashAdLoader(Context context, AdSource adPlatformId, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String str) {
-        super(context, adPlatformId, adPositionItem, adListener, adWorkerParams, str);
+    public SplashAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String adUnitId) {
+        super(context, adSource, adPositionItem, adListener, adWorkerParams, adUnitId);
     }
 
     @Override
@@ -49,10 +49,10 @@ public class SplashAdLoader extends KuaishouAdLoader {
 
         KsAdSDK.getLoadManager().loadSplashScreenAd(scene, new KsLoadManager.SplashScreenAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + s);
+            public void onError(int code, String msg) {
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + code + StringDecoder.decode("") + msg);
                 loadNext();
-                loadFailStat(i + StringDecoder.decode("") + s);
+                loadFailStat(code + StringDecoder.decode("") + msg);
             }
 
             @Override
@@ -104,9 +104,9 @@ public class SplashAdLoader extends KuaishouAdLoader {
             }
 
             @Override
-            public void onAdShowError(int i, String s) {
-                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + s);
-                showFailStat(i + StringDecoder.decode("") + s);
+            public void onAdShowError(int code, String msg) {
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + code + StringDecoder.decode("") + msg);
+                showFailStat(code + StringDecoder.decode("") + msg);
                 if (adListener != null) adListener.onAdShowFailed();
             }
 

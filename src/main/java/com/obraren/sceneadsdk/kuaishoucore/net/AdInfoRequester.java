@@ -20,11 +20,11 @@ public class AdInfoRequester extends BaseNetRequest {
     /**
      * 请求广告信息
      */
-    public final void requestAdInfo(String positionId, String posId, final NetResponseListener<BidResponse> listener) {
+    public final void requestAdInfo(String bidToken, String posId, final NetResponseListener<BidResponse> listener) {
         try {
             String url = buildUrl(StringDecoder.decode(""));
             BidRequest requestEntities = new BidRequest();
-            requestEntities.positionId = positionId;
+            requestEntities.positionId = bidToken;
             BidRequest.AdSlot adSlotEntities = new BidRequest.AdSlot();
             adSlotEntities.posId = posId;
             List<BidRequest.AdSlot> slotEntities = new ArrayList<>();

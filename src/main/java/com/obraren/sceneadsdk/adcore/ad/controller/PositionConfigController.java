@@ -181,8 +181,8 @@ public class PositionConfigController {
     }
 
     public void requestGlobalConfig(NetResponseListener<GlobalConfigBean> netResponseListener) {
-        configLoader.requestGlobalConfig(text -> {
-            parseGlobalConfig(netResponseListener, text);
+        configLoader.requestGlobalConfig(response -> {
+            parseGlobalConfig(netResponseListener, response);
         }, error -> {
             failGlobalConfig(netResponseListener, error);
         });
@@ -192,20 +192,20 @@ public class PositionConfigController {
         netResponseListener.onFail(volleyError.getMessage());
     }
 
-    private static void parseGlobalConfig(NetResponseListener<GlobalConfigBean> netResponseListener, JSONObject text) {
-        netResponseListener.onSuccess(JSON.parseObject(text.toString(), GlobalConfigBean.class));
+    private static void parseGlobalConfig(NetResponseListener<GlobalConfigBean> netResponseListener, JSONObject response) {
+        netResponseListener.onSuccess(JSON.parseObject(response.toString(), GlobalConfigBean.class));
     }
 
     public void requestDefaultConfig(NetResponseListener<DefaultConfigBean> netResponseListener) {
-        configLoader.requestDefaultConfig(text -> {
-            parseDefaultConfig(netResponseListener, text);
+        configLoader.requestDefaultConfig(response -> {
+            parseDefaultConfig(netResponseListener, response);
         }, error -> {
             failDefaultConfig(netResponseListener, error);
         });
     }
 
-    private static void parseDefaultConfig(NetResponseListener<DefaultConfigBean> netResponseListener, JSONObject text) {
-        netResponseListener.onSuccess(JSON.parseObject(text.toString(), DefaultConfigBean.class));
+    private static void parseDefaultConfig(NetResponseListener<DefaultConfigBean> netResponseListener, JSONObject response) {
+        netResponseListener.onSuccess(JSON.parseObject(response.toString(), DefaultConfigBean.class));
     }
 
     private static void failDefaultConfig(NetResponseListener<DefaultConfigBean> netResponseListener, VolleyError volleyError) {
@@ -213,15 +213,15 @@ public class PositionConfigController {
     }
 
     public void requestHighEcpmConfig(NetResponseListener<HighEcpmPositionConfigBean> netResponseListener) {
-        configLoader.requestHighEcpmConfig(text -> {
-            parseHighEcpmConfig(netResponseListener, text);
+        configLoader.requestHighEcpmConfig(response -> {
+            parseHighEcpmConfig(netResponseListener, response);
         }, error -> {
             failHighEcpmConfig(netResponseListener, error);
         });
     }
 
-    private void parseHighEcpmConfig(NetResponseListener<HighEcpmPositionConfigBean> netResponseListener, JSONObject text) {
-        HighEcpmPositionConfigBean highEcpmPositionConfigBean = JSON.parseObject(text.toString(), HighEcpmPositionConfigBean.class);
+    private void parseHighEcpmConfig(NetResponseListener<HighEcpmPositionConfigBean> netResponseListener, JSONObject response) {
+        HighEcpmPositionConfigBean highEcpmPositionConfigBean = JSON.parseObject(response.toString(), HighEcpmPositionConfigBean.class);
         if (highEcpmPositionConfigBean != null) {
             if (highEcpmPositionConfigBean.successItems != null) {
                 for (HighEcpmPositionConfigBean.SuccessPositionConfigItem item : highEcpmPositionConfigBean.successItems) {

@@ -67,9 +67,9 @@ public class AdLoaderFactory {
         final KeyedStringPair sceneAdRequest = request.sceneAdRequest;
         final long requestConfigTimeCost = request.requestConfigTimeCost;
 
-        PreloadBidChain bidChain1 = null;
-        BidChain bidChain2 = null;
-        PriorityChain priorityChain1 = null;
+        PreloadBidChain preloadBidChain = null;
+        BidChain bidChain = null;
+        PriorityChain firstPriorityChain = null;
         LoaderChain lastPriorityChain = null;
         String targetCSJPrimeId = null;
         int randomCsjSeqId = SessionUtils.randomSeqId();
@@ -130,24 +130,24 @@ public class AdLoaderFactory {
 
                     if (preLoad) {
                         if (loader.isSupportPreLoad()) {
-                            if (bidChain1 == null) {
-                                bidChain1 = new PreloadBidChain(builder);
-                                bidChain1.setTimeout(leastTimeout);
+                            if (preloadBidChain == null) {
+                                preloadBidChain = new PreloadBidChain(builder);
+                                preloadBidChain.setTimeout(leastTimeout);
                             }
-                            bidChain1.addLoader(loader);
-                            loader.getStatisticsAdBean().setStratifyBestWaiting(bidChain1.getBestWaiting());
+                            preloadBidChain.addLoader(loader);
+                            loader.getStatisticsAdBean().setStratifyBestWaiting(preloadBidChain.getBestWaiting());
 
                         } else {
                             StatisticsReporter.report(loader.getStatisticsAdBean(), 508, StringDecoder.decode(""));
                             LogUtils.loge(null, StringDecoder.decode("") + config.getAdPlatform());
                         }
                     } else {
-                        if (bidChain2 == null) {
-                            bidChain2 = new BidChain(builder);
-                            bidChain2.setTimeout(leastTimeout);
+                        if (bidChain == null) {
+                            bidChain = new BidChain(builder);
+                            bidChain.setTimeout(leastTimeout);
                         }
-                        bidChain2.addLoader(loader);
-                        loader.getStatisticsAdBean().setStratifyBestWaiting(bidChain2.getBestWaiting());
+                        bidChain.addLoader(loader);
+                        loader.getStatisticsAdBean().setStratifyBestWaiting(bidChain.getBestWaiting());
                     }
                 }
             }
@@ -289,22 +289,22 @@ public class AdLoaderFactory {
                     PriorityChain priorityChain;
                     if (preLoad) {
                         PreloadPriorityChain preloadPriorityChain = new PreloadPriorityChain(builder);
-                        if (bidChain1 != null) {
-                            preloadPriorityChain.setBidChain(bidChain1);
+                        if (preloadBidChain != null) {
+                            preloadPriorityChain.setBidChain(preloadBidChain);
                         }
                         preloadPriorityChain.setTimeout(leastTimeout);
                         priorityChain = preloadPriorityChain;
                     } else {
                         priorityChain = new StandardPriorityChain(builder);
-                        if (bidChain2 != null) {
-                            priorityChain.setBidChain(bidChain2);
+                        if (bidChain != null) {
+                            priorityChain.setBidChain(bidChain);
                         }
                         priorityChain.setTimeout(leastTimeout);
                     }
 
-                    if (priorityChain1 == null) {
-                        priorityChain1 = priorityChain;
-                        lastPriorityChain = priorityChain1;
+                    if (firstPriorityChain == null) {
+                        firstPriorityChain = priorityChain;
+                        lastPriorityChain = firstPriorityChain;
                     } else {
                         lastPriorityChain.appendChain(priorityChain);
                         lastPriorityChain = priorityChain;
@@ -318,35 +318,35 @@ public class AdLoaderFactory {
 
         }
         // 若存在当前平台流量已经赢了，需要将ID通知的当前的所有平台广告
-        bindTargetCsjIds(bidChain2, bidChain1, targetCSJPrimeId, randomCsjSeqId, position);
+        bindTargetCsjIds(bidChain, preloadBidChain, targetCSJPrimeId, randomCsjSeqId, position);
 
         if (preLoad) {
-            if (bidChain1 != null) {
-                if (priorityChain1 != null) {
-                    bidChain1.setPriorityChain(priorityChain1);
+            if (preloadBidChain != null) {
+                if (firstPriorityChain != null) {
+                    preloadBidChain.setPriorityChain(firstPriorityChain);
                 }
-                return bidChain1;
+                return preloadBidChain;
             }
         } else {
-            if (bidChain2 != null) {
-                if (priorityChain1 != null) {
-                    bidChain2.setPriorityChain(priorityChain1);
+            if (bidChain != null) {
+                if (firstPriorityChain != null) {
+                    bidChain.setPriorityChain(firstPriorityChain);
                 }
-                return bidChain2;
+                return bidChain;
             }
         }
-        return priorityChain1;
+        return firstPriorityChain;
     }
 
     // 若存在当前平台流量已经赢了，需要将ID通知的当前的所有平台广告
-    private static void bindTargetCsjIds(BidChain bidChain2, BidChainBase bidChain1, String targetCSJPrimeId, int randomCsjSeqId, String position) {
+    private static void bindTargetCsjIds(BidChain bidChain, BidChainBase preloadBidChain, String targetCSJPrimeId, int randomCsjSeqId, String position) {
         {
             LogUtils.logd(null, StringDecoder.decode("") + position + StringDecoder.decode("") + randomCsjSeqId + StringDecoder.decode("") + targetCSJPrimeId);
             AdLoader adLoader = null;
-            if (bidChain2 != null) {
-                adLoader = bidChain2.head;
-            } else if (bidChain1 != null) {
-                adLoader = bidChain1.head;
+            if (bidChain != null) {
+                adLoader = bidChain.head;
+            } else if (preloadBidChain != null) {
+                adLoader = preloadBidChain.head;
             }
             while (adLoader != null) {
                 String platform = null;
@@ -417,15 +417,15 @@ public class AdLoaderFactory {
                 //检查播放量
                 Map<Integer,Integer> positionLimits = showLimitConfig.getPositionLimits();
                 if (positionLimits.containsKey(adPositionType)){
-                    final Integer positionmLimited = positionLimits.get(adPositionType);
-                    if (positionmLimited != null) {
-                        String message = StringDecoder.decode("")+adPositionType+StringDecoder.decode("") + positionmLimited;
+                    final Integer positionLimit = positionLimits.get(adPositionType);
+                    if (positionLimit != null) {
+                        String message = StringDecoder.decode("")+adPositionType+StringDecoder.decode("") + positionLimit;
                         LogUtils.logi(StringDecoder.decode(""), message);
                         String message1 = StringDecoder.decode("")+adPositionType+StringDecoder.decode("") + recordedPositionCount;
                         LogUtils.logi(StringDecoder.decode(""), message1);
 
-                        if (positionmLimited > 0) {
-                            if (recordedPositionCount >= positionmLimited) {
+                        if (positionLimit > 0) {
+                            if (recordedPositionCount >= positionLimit) {
                                 LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode(""));
                                 LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode(""));
                                 return true;

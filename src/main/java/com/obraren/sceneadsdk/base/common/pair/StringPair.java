@@ -87,7 +87,7 @@ public class StringPair implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(first);
         parcel.writeString(second);
     }

@@ -103,8 +103,8 @@ public class HttpClientHelper {
         try {
             headers.put(timestampKey, System.currentTimeMillis());
             String sign = EncodeUtils.sign(headers);
-            String temp = StringDecoder.decode("");
-            headers.put(temp, sign);
+            String signKey = StringDecoder.decode("");
+            headers.put(signKey, sign);
         } catch (JSONException e) {
         }
         final String headerStr = headers.toString();
@@ -112,7 +112,7 @@ public class HttpClientHelper {
         okhttp3.Headers.Builder headersBuilder = new okhttp3.Headers.Builder();
         headersBuilder.addUnsafeNonAscii(StringDecoder.decode(""), headerStr);
 
-        Request.Builder requestBuild = new Request.Builder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(url).headers(headersBuilder.build());
 
         /// Params
@@ -128,15 +128,13 @@ public class HttpClientHelper {
             RequestBody body = RequestBody.create(MediaType.parse(StringDecoder.decode("")),
                     EncodeUtils.encrypt(params.toString()));
 
-            requestBuild.post(body);
+            requestBuilder.post(body);
 
         }
 
-        Request request2 = requestBuild.build();
+        Request httpRequest = requestBuilder.build();
 
-        final JSONObject temp = request;
-
-        getClient().newCall(request2).enqueue(new okhttp3.Callback() {
+        getClient().newCall(httpRequest).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
                 if (errorListener != null) {
@@ -144,7 +142,7 @@ public class HttpClientHelper {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    logFailure(call, headerStr, temp, e);
+                                    logFailure(call, headerStr, request, e);
                                     errorListener.onErrorResponse(new VolleyError(e.getMessage()));
                                 }
                             });
@@ -166,7 +164,7 @@ public class HttpClientHelper {
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                logResponse(call, headerStr, temp, resultData);
+                                                logResponse(call, headerStr, request, resultData);
                                                 listener.onResponse(resultData.optJSONObject(StringDecoder.decode("")));
                                             }
                                         });
@@ -184,7 +182,7 @@ public class HttpClientHelper {
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                logResponse(call, headerStr, temp, resultData);
+                                                logResponse(call, headerStr, request, resultData);
                                                 errorListener.onErrorResponse(error);
                                             }
                                         });
@@ -200,7 +198,7 @@ public class HttpClientHelper {
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            logFailure(call, headerStr, temp, e);
+                                            logFailure(call, headerStr, request, e);
                                             errorListener.onErrorResponse(error);
                                         }
                                     });
@@ -219,7 +217,7 @@ public class HttpClientHelper {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        logFailure(call, headerStr, temp, e);
+                                        logFailure(call, headerStr, request, e);
                                         errorListener.onErrorResponse(error);
                                     }
                                 });

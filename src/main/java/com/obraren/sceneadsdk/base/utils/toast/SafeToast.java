@@ -33,8 +33,8 @@ public class SafeToast extends Toast {
     public static void replaceToastHandler(final Toast toast) {
         try {
             Object tn = toastTnField.get(toast);
-            Handler origin_handler = (Handler) toastHandlerField.get(tn);
-            toastHandlerField.set(tn, new SafeHandler(origin_handler));
+            Handler originHandler = (Handler) toastHandlerField.get(tn);
+            toastHandlerField.set(tn, new SafeHandler(originHandler));
         } catch (Exception e) {
             e.printStackTrace();
         }

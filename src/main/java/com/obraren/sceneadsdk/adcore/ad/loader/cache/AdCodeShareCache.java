@@ -23,7 +23,7 @@ public final class AdCodeShareCache extends AdLoaderCache implements LoaderCache
 
     public void putWithShareCache(String positionType, AdLoader adLoader) {
         adLoader.setAdCodeSharePoolCache();
-        putLoader3(StringDecoder.decode("") + positionType, adLoader);
+        cacheLoader(StringDecoder.decode("") + positionType, adLoader);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class AdCodeShareCache extends AdLoaderCache implements LoaderCache
 
     @Override
     public void putLoader(String positionType, AdLoader adLoader) {
-        putLoader3(StringDecoder.decode("") + positionType, adLoader);
+        cacheLoader(StringDecoder.decode("") + positionType, adLoader);
     }
 
     @Override

@@ -235,7 +235,7 @@ public abstract class AdLoaderCache {
         return null;
     }
 
-    protected void putLoader3(String sceneAdId, AdLoader adLoader) {
+    protected void cacheLoader(String sceneAdId, AdLoader adLoader) {
         if (adLoader == null) {
             return;
         }

@@ -40,7 +40,7 @@ public final class EcpmFilterCache extends AdLoaderCache implements EcpmFilterCa
 
     @Override
     public void putLoader2(String sceneAdId, AdLoader adLoader) {
-        putLoader3(sceneAdId, adLoader);
+        cacheLoader(sceneAdId, adLoader);
     }
 
     @Override

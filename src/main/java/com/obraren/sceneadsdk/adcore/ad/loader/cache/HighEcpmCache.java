@@ -33,7 +33,7 @@ public final class HighEcpmCache extends AdLoaderCache implements LoaderStore {
     @Override
     public void replace(String sceneAdId, AdLoader adLoader) {
         adLoader.setHighEcpmPoolCache();
-        putLoader3(StringDecoder.decode("") + sceneAdId, adLoader);
+        cacheLoader(StringDecoder.decode("") + sceneAdId, adLoader);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class HighEcpmCache extends AdLoaderCache implements LoaderStore {
 
     @Override
     public void put(String sceneAdId, AdLoader adLoader) {
-        putLoader3(StringDecoder.decode("") + sceneAdId, adLoader);
+        cacheLoader(StringDecoder.decode("") + sceneAdId, adLoader);
     }
 
 

@@ -56,14 +56,14 @@ public class WithdrawRequest extends BaseNetRequest {
     /**
      * 查询账号信息
      */
-    public void queryAccount(String opendid,
+    public void queryAccount(String openId,
                              Response.Listener<JSONObject> successListener,
                              Response.ErrorListener errorListener) {
         String url = NetSeverUtils.joinUrl(NetSeverUtils.getHostCommerceNew(), StringDecoder.decode(""), StringDecoder.decode(""));
 
         try {
             JSONObject jo = new JSONObject();
-            jo.put(StringDecoder.decode(""), opendid);
+            jo.put(StringDecoder.decode(""), openId);
 
             requestBuilder()
                     .url(url)
