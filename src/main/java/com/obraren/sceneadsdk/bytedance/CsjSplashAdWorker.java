@@ -290,7 +290,6 @@ public class CsjSplashAdWorker extends BiddingAdLoader {
             LogUtils.logd(logTag, StringDecoder.decode(""));
             // 释放资源
             SplashClickEyeManager splashHelper = SplashClickEyeManager.getInstance();
-            boolean shown = splashHelper.isShown();
             // dismiss shown ClickEye view
             splashHelper.reset();
         }

@@ -120,10 +120,8 @@ public class FullScreenVideoAd2 extends BiddingAdLoader {
         Field field = fullScreenVideoAd.getClass().getDeclaredField(StringDecoder.decode(""));
         field.setAccessible(true);
         Object obj = field.get(fullScreenVideoAd);
-        Method method;
-        method = obj.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject json_jsb = (JSONObject) method.invoke(obj);
-        return json_jsb;
+        Method method = obj.getClass().getDeclaredMethod(StringDecoder.decode(""));
+        return (JSONObject) method.invoke(obj);
     }
 
     @Override

@@ -114,10 +114,8 @@ public class InteractionAd extends BiddingAdLoader {
         Field field = interactionAd.getClass().getDeclaredField(StringDecoder.decode(""));
         field.setAccessible(true);
         Object obj = field.get(interactionAd);
-        Method method;
-        method = obj.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject json_jsb = (JSONObject) method.invoke(obj);
-        return json_jsb;
+        Method method = obj.getClass().getDeclaredMethod(StringDecoder.decode(""));
+        return (JSONObject) method.invoke(obj);
     }
 
     @Override

@@ -122,10 +122,8 @@ public class RewardVideoAd2 extends BiddingAdLoader {
         Field field = rewardVideoAd.getClass().getDeclaredField(StringDecoder.decode(""));
         field.setAccessible(true);
         Object obj = field.get(rewardVideoAd);
-        Method method;
-        method = obj.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject json_jsb = (JSONObject) method.invoke(obj);
-        return json_jsb;
+        Method method = obj.getClass().getDeclaredMethod(StringDecoder.decode(""));
+        return (JSONObject) method.invoke(obj);
     }
 
     @Override

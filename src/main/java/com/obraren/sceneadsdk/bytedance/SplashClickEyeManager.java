@@ -16,7 +16,7 @@ import com.obraren.sceneadsdk.adcore.core.AdCoreManager;
 import java.lang.ref.SoftReference;
 
 public class SplashClickEyeManager {
-    private static final String TAG;
+    private static final String TAG = StringDecoder.decode("");
     private static volatile SplashClickEyeManager instance;
     private int alignment;
     private SoftReference<CSJSplashAd> splashAd;
@@ -52,14 +52,14 @@ public class SplashClickEyeManager {
     }
 
     public static SplashClickEyeManager getInstance() {
-        if (SplashClickEyeManager.instance == null) {
+        if (instance == null) {
             synchronized (SplashClickEyeManager.class) {
-                if (SplashClickEyeManager.instance == null) {
-                    SplashClickEyeManager.instance = new SplashClickEyeManager();
+                if (instance == null) {
+                    instance = new SplashClickEyeManager();
                 }
             }
         }
-        return SplashClickEyeManager.instance;
+        return instance;
     }
 
     public ViewGroup attachToContainer(final View view, final ViewGroup container, final ClickEyeCallback callback) {
@@ -86,9 +86,9 @@ public class SplashClickEyeManager {
             targetX = this.marginX;
         }
         else {
-            targetX = (float)(containerWidth - this.marginX - this.clickEyeWidth);
+            targetX = (containerWidth - this.marginX - this.clickEyeWidth);
         }
-        final float targetY = (float)(containerHeight - this.marginY - this.clickEyeHeight);
+        final float targetY = (containerHeight - this.marginY - this.clickEyeHeight);
         DisplayUtils.removeFromParent(view);
         container.addView(view, new FrameLayout.LayoutParams(width, height));
         final FrameLayout viewWrapper = new FrameLayout(context);
@@ -97,7 +97,7 @@ public class SplashClickEyeManager {
         view.animate().scaleX(moveX).scaleY(moveY).x(targetX).y(targetY).setInterpolator(new OvershootInterpolator(0.0f)).setDuration(this.animDuration).setListener(new Animator.AnimatorListener() {
             public void onAnimationStart(final Animator animator) {
                 if (callback != null) {
-                    callback.onMoveStart(SplashClickEyeManager.this.animDuration);
+                    callback.onMoveStart(animDuration);
                 }
             }
 
@@ -111,7 +111,7 @@ public class SplashClickEyeManager {
                 container.getLocationOnScreen(containerLocation);
                 final float translationX = targetX - containerLocation[0] + viewLocation[0];
                 final float translationY = targetY - containerLocation[1] + viewLocation[1];
-                viewWrapper.addView(view, -1, -1);
+                viewWrapper.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(clickEyeWidth, clickEyeHeight);
                 container.addView(viewWrapper, layoutParams);
                 viewWrapper.setTranslationX(translationX);
@@ -136,7 +136,7 @@ public class SplashClickEyeManager {
     }
 
     public void bind(final CSJSplashAd csjSplashAd, final View clickEyeView, final View view) {
-        this.splashAd = new SoftReference<CSJSplashAd>(csjSplashAd);
+        this.splashAd = new SoftReference<>(csjSplashAd);
         this.clickEyeView = clickEyeView;
         clickEyeView.getLocationOnScreen(this.anchorLocation);
         this.anchorWidth = view.getWidth();
@@ -150,10 +150,6 @@ public class SplashClickEyeManager {
 
     public boolean isShown() {
         return this.shown;
-    }
-
-    static {
-        TAG = StringDecoder.decode("");
     }
 
     public interface ClickEyeCallback {

@@ -73,8 +73,7 @@ public class TTExpressBannerWorker extends BiddingAdLoader {
         field.setAccessible(true);
         Object object = field.get(expressAd);
         Method method = object.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject invoke = (JSONObject)method.invoke(object);
-        return invoke;
+        return (JSONObject) method.invoke(object);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class TTNativeAdWorker extends BiddingAdLoader {
 		field.setAccessible(true);
 		Object o = field.get(nativeAd);
 		Method method = o.getClass().getDeclaredMethod(StringDecoder.decode(""));
-		JSONObject invoke = (JSONObject)method.invoke(o);
-		return invoke;
+		return (JSONObject) method.invoke(o);
 	}
 
 	@Override

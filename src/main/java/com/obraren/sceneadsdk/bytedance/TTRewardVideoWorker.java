@@ -39,8 +39,7 @@ public class TTRewardVideoWorker extends BiddingAdLoader {
         field.setAccessible(true);
         Object object = field.get(rewardVideoAd);
         Method method = object.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject invoke = (JSONObject)method.invoke(object);
-        return invoke;
+        return (JSONObject) method.invoke(object);
     }
 
     @Override

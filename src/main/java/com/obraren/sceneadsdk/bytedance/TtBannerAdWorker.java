@@ -76,8 +76,7 @@ public class TtBannerAdWorker extends BiddingAdLoader {
         declaredField.setAccessible(true);
         Object fieldValue = declaredField.get(expressAd);
         Method declaredMethod = fieldValue.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject information = (JSONObject) declaredMethod.invoke(fieldValue);
-        return information;
+        return (JSONObject) declaredMethod.invoke(fieldValue);
     }
 
     @Override
@@ -125,7 +124,7 @@ public class TtBannerAdWorker extends BiddingAdLoader {
 
         if (expressView != null && expressView.getParent() == null && params != null && params.getBannerContainer() != null) {
             ViewGroup bannerContainer = params.getBannerContainer();
-            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             FrameLayout layout = new FrameLayout(activity);
             bannerParams.gravity = Gravity.CENTER;
             bannerContainer.addView(layout, bannerParams);

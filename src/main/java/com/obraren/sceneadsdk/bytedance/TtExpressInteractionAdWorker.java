@@ -81,8 +81,7 @@ public class TtExpressInteractionAdWorker extends BiddingAdLoader {
         declaredField.setAccessible(true);
         Object fieldValue = declaredField.get(expressAd);
         Method declaredMethod = fieldValue.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject information = (JSONObject) declaredMethod.invoke(fieldValue);
-        return information;
+        return (JSONObject) declaredMethod.invoke(fieldValue);
     }
     @Override
     public void destroy() {

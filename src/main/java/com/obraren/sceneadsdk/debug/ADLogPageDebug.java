@@ -89,8 +89,7 @@ public class ADLogPageDebug {
                 list.add(logConfigE);
             }
         }
-        LogConfigE[] logs = list.toArray(new LogConfigE[0]);
-        return logs;
+        return list.toArray(new LogConfigE[0]);
     }
 
     /**

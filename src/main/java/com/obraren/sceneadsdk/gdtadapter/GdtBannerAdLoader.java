@@ -41,8 +41,7 @@ public class GdtBannerAdLoader extends GdtAdLoaderBase {
         Object unifiedBannerView3 =  ReflectUtils.getField(unifiedBannerView2, unifiedBannerView2.getClass(), StringDecoder.decode(""));
         Object unifiedBannerView4 =  ReflectUtils.getField(unifiedBannerView3, unifiedBannerView3.getClass(), StringDecoder.decode(""));
         Object unifiedBannerView5 =  ReflectUtils.getField(unifiedBannerView4, unifiedBannerView4.getClass(), StringDecoder.decode(""));
-        JSONObject object = (JSONObject) ReflectUtils.getField(unifiedBannerView5, unifiedBannerView5.getClass(), StringDecoder.decode(""));
-        return object;
+        return (JSONObject) ReflectUtils.getField(unifiedBannerView5, unifiedBannerView5.getClass(), StringDecoder.decode(""));
     }
 
     @Override

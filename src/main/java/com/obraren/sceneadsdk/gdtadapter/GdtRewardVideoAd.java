@@ -69,7 +69,7 @@ public class GdtRewardVideoAd extends GdtAdLoaderBase {
             public void onADLoad() {
                 LogUtils.logd(AD_LOG_TAG, GdtRewardVideoAd.this.toString() + StringDecoder.decode("")
                         + sceneAdId + StringDecoder.decode("") + positionId);
-                if (adLoaded == true) {
+                if (adLoaded) {
                     return;
                 }
                 adLoaded = true;
@@ -97,7 +97,7 @@ public class GdtRewardVideoAd extends GdtAdLoaderBase {
                         + sceneAdId + StringDecoder.decode("") + positionId + StringDecoder.decode("") +
                         (adError != null ? adError.getErrorMsg() : ""));
                 if (adError != null) {
-                    if (adLoaded == true) {
+                    if (adLoaded) {
                         showFailStat(adError.getErrorCode() + StringDecoder.decode("") + adError.getErrorMsg());
                         if (GdtRewardVideoAd.this.adListener != null) {
                             GdtRewardVideoAd.this.adListener.onAdShowFailed();

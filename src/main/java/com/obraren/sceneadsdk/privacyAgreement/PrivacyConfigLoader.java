@@ -22,9 +22,8 @@ public class PrivacyConfigLoader {
                 String configContent = ResourceUtils.readAssets2String(fileName);
                 if (configContent != null) {
                     try {
-                        List<PrivacyConfigBean> jsonArray = JSON.parseArray(configContent, PrivacyConfigBean.class);
-                        for (Object obj : jsonArray) {
-                            PrivacyConfigBean bean = (PrivacyConfigBean) obj;
+                        List<PrivacyConfigBean> configs = JSON.parseArray(configContent, PrivacyConfigBean.class);
+                        for (PrivacyConfigBean bean : configs) {
                             if (bean != null && activatePartition.equals(bean.categoryIn)) {
                                 String content = String.format(StringDecoder.decode(""), bean.categoryOut, bean.content);
                                 MMKVUtils.mmkvWithID(StringDecoder.decode("")).encode(StringDecoder.decode(""), content);

@@ -11,7 +11,6 @@ import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
-import com.kwad.sdk.core.response.model.AdInfo;
 import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
 import com.obraren.sceneadsdk.adcore.ad.source.AdSource;
 import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
@@ -139,7 +138,7 @@ public class FeedAdLoader extends KuaishouAdLoader {
     protected Object getAdvertisersInformation() throws Throwable {
         Field adField = feedAd.getClass().getDeclaredField(StringDecoder.decode(""));
         adField.setAccessible(true);
-        return (AdInfo) adField.get(feedAd);
+        return adField.get(feedAd);
     }
 
     @Override

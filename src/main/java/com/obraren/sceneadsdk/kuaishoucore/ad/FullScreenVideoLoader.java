@@ -12,7 +12,6 @@ import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
-import com.kwad.sdk.core.response.model.AdInfo;
 import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
 import com.obraren.sceneadsdk.adcore.ad.source.AdSource;
 import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
@@ -143,7 +142,7 @@ public class FullScreenVideoLoader extends KuaishouAdLoader {
     protected Object getAdvertisersInformation() throws Throwable {
         Field adField = fullScreenAd.getClass().getDeclaredField(StringDecoder.decode(""));
         adField.setAccessible(true);
-        return (AdInfo) adField.get(fullScreenAd);
+        return adField.get(fullScreenAd);
     }
 
     @Override

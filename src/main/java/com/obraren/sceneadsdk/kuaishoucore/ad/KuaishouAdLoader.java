@@ -74,7 +74,6 @@ public abstract class KuaishouAdLoader extends ABIDAdLoader {
      */
     @Override
     protected void biddingWinNotifyServer() {
-        String winNotifyUrl = this.winNotifyUrl;
         if (winNotifyUrl != null) {
             String notifyUrl = winNotifyUrl.replace(StringDecoder.decode(""), String.valueOf(getEcpmByProperty()));
             LogUtils.logd(AD_LOG_TAG + StringDecoder.decode(""), StringDecoder.decode("") + notifyUrl);

@@ -17,14 +17,14 @@ public class LaunchUtils {
     static {
         try
         {
-            java.lang.Class<?> clazz = Class.forName(StringDecoder.decode(""));
+            Class<?> clazz = Class.forName(StringDecoder.decode(""));
             String methodName = StringDecoder.decode("");
             sLaunch2 = clazz.getMethod(methodName, Context.class, String.class);
         } catch (Exception ex)
         {
         }
         try {
-            java.lang.Class<?> clazz2 =
+            Class<?> clazz2 =
                     Class.forName(StringDecoder.decode(""));
             String methodName2 =
                     StringDecoder.decode("");
@@ -36,7 +36,7 @@ public class LaunchUtils {
 
     private static Method sLaunchContent;
 
-    public static void injectBackRouteIntoIntent(android.content.Intent intent, JSONObject jsonObject)
+    public static void injectBackRouteIntoIntent(Intent intent, JSONObject jsonObject)
     {
         if (intent != null && jsonObject != null)
         {
@@ -45,7 +45,7 @@ public class LaunchUtils {
         }
     }
 
-    public static void injectLaunchTypeToIntent(android.content.Intent intent, String launchType, String launchTarget)
+    public static void injectLaunchTypeToIntent(Intent intent, String launchType, String launchTarget)
     {
         if (intent != null && !android.text.TextUtils.isEmpty(launchType))
         {
@@ -57,12 +57,12 @@ public class LaunchUtils {
         }
     }
 
-    public static void launch(android.content.Context context, String launchObjectJson)
+    public static void launch(Context context, String launchObjectJson)
     {
         try
         {
-            org.json.JSONObject jsonObject = new org.json.JSONObject(launchObjectJson);
-            org.json.JSONObject actionJsonObject = jsonObject.optJSONObject(StringDecoder.decode(""));
+            JSONObject jsonObject = new JSONObject(launchObjectJson);
+            JSONObject actionJsonObject = jsonObject.optJSONObject(StringDecoder.decode(""));
             if (actionJsonObject != null)
             {
                 String baseApkName = actionJsonObject.optString(StringDecoder.decode(""));
@@ -77,7 +77,7 @@ public class LaunchUtils {
                         com.obraren.sceneadsdk.adcore.core.AdCoreManager.getParams().getMainActivityClass() != null)
                 {
                     Intent intent = new Intent(context, com.obraren.sceneadsdk.adcore.core.AdCoreManager.getParams().getMainActivityClass());
-                    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             }
@@ -119,10 +119,10 @@ public class LaunchUtils {
 
     public static String makeLaunch(String type, String actionData)
     {
-        org.json.JSONObject jsonObject = new org.json.JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(StringDecoder.decode(""), type);
-            jsonObject.put(StringDecoder.decode(""), new org.json.JSONObject(actionData));
+            jsonObject.put(StringDecoder.decode(""), new JSONObject(actionData));
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }

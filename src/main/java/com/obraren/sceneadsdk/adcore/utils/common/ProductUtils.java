@@ -96,8 +96,7 @@ public class ProductUtils {
             sAppName = DeviceAppInfo.getAppName(context, context.getPackageName());
         }
 
-        String replaceUnit = sAppName;
-        return oriStr.replaceAll(KEY_APP_NAME, replaceUnit);
+        return oriStr.replaceAll(KEY_APP_NAME, sAppName);
     }
 
     /**

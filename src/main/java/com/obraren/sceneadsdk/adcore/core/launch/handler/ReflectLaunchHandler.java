@@ -33,7 +33,7 @@ public class ReflectLaunchHandler extends LaunchHandler {
                     Class<?> clazz = Class.forName(StringDecoder.decode(""));
                     Method method = clazz.getDeclaredMethod(StringDecoder.decode(""), Activity.class, String.class, String.class);
                     method.setAccessible(true);    //允许修改反射属性
-                    method.invoke(null, (Activity) context, className, methodName);
+                    method.invoke(null, context, className, methodName);
                 } else
                 {
                     String globalErrorMsg = StringDecoder.decode("");

@@ -81,7 +81,6 @@ public class WebLaunchHandler extends LaunchHandler {
                 intent.putExtra(StringDecoder.decode(""), false);
                 intent.putExtra(StringDecoder.decode(""), false);
             }else {
-                String funcName = actionJsonObject.optString(StringDecoder.decode(""));
                 intent.setClass(context, CommonWebViewActivity.class);
             }
 
