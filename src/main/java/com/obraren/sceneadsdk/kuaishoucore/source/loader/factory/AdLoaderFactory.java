@@ -18,7 +18,9 @@ import com.obraren.sceneadsdk.kuaishoucore.ad.KuaishouInterstitialAd;
 
 import strings.codec.util.StringDecoder;
 
-public class AdLoaderFactory {public static AdLoader createLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener listener,
+public class AdLoaderFactory {
+
+    public static AdLoader createLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener listener,
                                        AdWorkerParams adWorkerParams, String adUnitId) {
         String sourceType = source != null ? source.getSourceType() : "";
         final int adType = positionConfigItem != null ? positionConfigItem.getAdType() : -1;
@@ -45,4 +47,5 @@ public class AdLoaderFactory {public static AdLoader createLoader(Context contex
             }
         }
         return null;
-    }}
+    }
+}
