@@ -3,6 +3,7 @@ package com.obraren.sceneadsdk.bytedance;
 import strings.codec.util.StringDecoder;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.obraren.sceneadsdk.adcore.core.AdCoreManager;
 import com.obraren.sceneadsdk.base.net.BaseNetRequest;
@@ -36,7 +37,7 @@ public final class AdConfigRequest extends BaseNetRequest {
             RequestBuilder.newBuilder(context)
                     .url(url)
                     .json(requestParams)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .success(response -> onRequestSuccess(listener, response))
                     .fail(error -> onRequestError(listener, error))
                     .build()

@@ -5,6 +5,7 @@ import util.strings.codec.StringDecoder;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.blankj.utilcode.util.PhoneUtils;
 import com.obraren.sceneadsdk.adcore.core.AdCoreManager;
@@ -120,7 +121,7 @@ public class ActivateReporter extends BaseNetRequest {
                     .json(jsonObj)
                     .success(successListener)
                     .fail(errorListener)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build()
                     .request();
             saveInstallTime(installTime);
@@ -142,7 +143,7 @@ public class ActivateReporter extends BaseNetRequest {
             RequestBuilder.newBuilder(context)
                     .url(url)
                     .json(params)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build()
                     .request();
 

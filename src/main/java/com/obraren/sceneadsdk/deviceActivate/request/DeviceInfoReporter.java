@@ -5,6 +5,7 @@ import util.strings.codec.StringDecoder;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.blankj.utilcode.util.PhoneUtils;
 import com.obraren.sceneadsdk.base.net.NetSeverUtils;
@@ -87,7 +88,7 @@ public class DeviceInfoReporter extends BaseNetRequest {
                     .json(jsonObj)
                     .success(successListener)
                     .fail(errorListener)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build()
                     .request();
         } catch (Exception e) {
@@ -114,7 +115,7 @@ public class DeviceInfoReporter extends BaseNetRequest {
                         String log = StringDecoder.decrypt("") + volleyError.getMessage();
                         LogUtils.logd(StringDecoder.decrypt(""), log);
                     })
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build()
                     .request();
 

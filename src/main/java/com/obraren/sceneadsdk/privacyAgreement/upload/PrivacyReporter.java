@@ -2,6 +2,7 @@ package com.obraren.sceneadsdk.privacyAgreement.upload;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.obraren.sceneadsdk.adcore.core.AdCoreManager;
 import com.obraren.sceneadsdk.base.net.BaseNetRequest;
 import com.obraren.sceneadsdk.base.net.NetSeverUtils;
@@ -49,7 +50,7 @@ public class PrivacyReporter extends BaseNetRequest {
                     .success(object -> LogUtils.logd(StringDecoder.decode(""),
                             StringDecoder.decode("")))
                     .fail(error -> LogUtils.logd(StringDecoder.decode(""), StringDecoder.decode("") + error.getMessage()))
-                    .method(1).build().request();
+                    .method(Request.Method.POST).build().request();
 
         } catch (Exception e) {
             e.printStackTrace();

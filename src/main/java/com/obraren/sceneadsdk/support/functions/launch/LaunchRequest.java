@@ -2,6 +2,7 @@ package com.obraren.sceneadsdk.support.functions.launch;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.obraren.sceneadsdk.base.net.BaseNetRequest;
 import com.obraren.sceneadsdk.base.services.IModuleSceneAdService;
@@ -34,7 +35,7 @@ public class LaunchRequest extends BaseNetRequest {
                     .json(jsonObject)
                     .success(listener)
                     .fail(errorListener)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build()
                     .request();
 

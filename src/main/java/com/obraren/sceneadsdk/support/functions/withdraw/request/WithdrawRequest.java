@@ -2,6 +2,7 @@ package com.obraren.sceneadsdk.support.functions.withdraw.request;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.obraren.sceneadsdk.base.net.BaseNetRequest;
 import com.obraren.sceneadsdk.base.net.NetSeverUtils;
@@ -44,7 +45,7 @@ public class WithdrawRequest extends BaseNetRequest {
                     .json(jo)
                     .success(successListener)
                     .fail(errorListener)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build()
                     .request();
         } catch (Exception e) {
@@ -70,7 +71,7 @@ public class WithdrawRequest extends BaseNetRequest {
                     .json(jo)
                     .success(successListener)
                     .fail(errorListener)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build()
                     .request();
         } catch (Exception e) {
@@ -101,7 +102,7 @@ public class WithdrawRequest extends BaseNetRequest {
                     .json(jo)
                     .success(successListener)
                     .fail(errorListener)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build()
                     .request();
 
@@ -132,7 +133,7 @@ public class WithdrawRequest extends BaseNetRequest {
                     .json(jo)
                     .success(successListener)
                     .fail(errorListener)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build()
                     .request();
         } catch (Exception e) {
@@ -151,7 +152,7 @@ public class WithdrawRequest extends BaseNetRequest {
                     .json(jo)
                     .success(successListener)
                     .fail(errorListener)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .option(1)
                     .build()
                     .request();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obraren.sceneadsdk.base.net.BaseNetRequest;
@@ -42,7 +43,7 @@ public class WithdrawRequestBuilder extends BaseNetRequest implements WithdrawCa
     }
 
     private void send(String url) {
-        builder.method(1)
+        builder.method(Request.Method.POST)
                 .url(url)
                 .json(params)
                 .build()
