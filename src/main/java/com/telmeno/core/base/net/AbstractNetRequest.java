@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.c;
 import com.telmeno.core.base.utils.TimeCompat;
 import com.telmeno.core.encode.EncodeUtils;
 
@@ -28,7 +28,7 @@ public abstract class AbstractNetRequest<T extends AbstractNetRequest<T, U>, U> 
     protected Response.ErrorListener mErrorListener;
     protected Context mContext;
     protected RequestQueue mRequestQueue;
-    protected c mDefaultRetryPolicy;
+    protected DefaultRetryPolicy mDefaultRetryPolicy;
     protected int mMethod;
     protected int mSuccessCode;
 
@@ -86,7 +86,7 @@ public abstract class AbstractNetRequest<T extends AbstractNetRequest<T, U>, U> 
         protected Response.ErrorListener mErrorListener;
         protected Context mContext;
         protected RequestQueue mRequestQueue;
-        protected c mDefaultRetryPolicy;
+        protected DefaultRetryPolicy mDefaultRetryPolicy;
         protected int mMethod = Request.Method.POST;
         protected int mSuccessCode;
 
@@ -130,7 +130,7 @@ public abstract class AbstractNetRequest<T extends AbstractNetRequest<T, U>, U> 
             return this;
         }
 
-        public AbstractNetRequestBuilder<T, U> retryPolicy(c defaultRetryPolicy) {
+        public AbstractNetRequestBuilder<T, U> retryPolicy(DefaultRetryPolicy defaultRetryPolicy) {
             this.mDefaultRetryPolicy = defaultRetryPolicy;
             return this;
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -15,14 +17,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.CacheFileNameGenerator;
-import unnamed.FileDiskCache;
 import unnamed.StringDecoder;
 
 public class ImageOptionUtils {
     private static final DisplayImageOptions defaultOption = new DisplayImageOptions.Builder()
-                    .v(true)
-                    .u(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .build();
 
     public static DisplayImageOptions getDefaultOption() {
@@ -32,7 +32,7 @@ public class ImageOptionUtils {
     public static void initImageLoaderConfig(Context context) {
         String imageCachePath = BaseConstants.Path.IMAGE_CACHE_PATH;
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .u(new FileDiskCache(new File(imageCachePath), null, new CacheFileNameGenerator() {
+                .diskCache(new UnlimitedDiskCache(new File(imageCachePath), null, new HashCodeFileNameGenerator() {
                     @Override
                     public String generate(String imageUri) {
                         if (imageUri == null || TextUtils.isEmpty(imageUri)) {
