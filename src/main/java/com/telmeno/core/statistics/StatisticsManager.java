@@ -129,8 +129,8 @@ public class StatisticsManager {
             key = StringDecoder.decode("");
             params.put(key, adRequest.getActivitySource());
             key = StringDecoder.decode("");
-            IUserService userSevice = ModuleService.getService(IUserService.class);
-            WxUserLoginResult result = userSevice.getWxUserInfo();
+            IUserService userService = ModuleService.getService(IUserService.class);
+            WxUserLoginResult result = userService.getWxUserInfo();
             String currentCity = null;
             if (result != null) {
                 currentCity = result.getCurrentCity();
@@ -196,12 +196,12 @@ public class StatisticsManager {
         AdStatisticController.getInstance(context).adClicked(sceneAdRequest, adSource, configId, viewType, extra);
     }
 
-    public void doAdShowStatistics(SceneAdRequest sceneAdRequest, String adSource, String configId, int viewType, @Nullable Map<String, Object> extra, Map<String, Object> adshowinfo) {
-        AdStatisticController.getInstance(context).adShowed(sceneAdRequest, adSource, configId, viewType, extra, adshowinfo);
+    public void doAdShowStatistics(SceneAdRequest sceneAdRequest, String adSource, String configId, int viewType, @Nullable Map<String, Object> extra, Map<String, Object> adShowInfo) {
+        AdStatisticController.getInstance(context).adShowed(sceneAdRequest, adSource, configId, viewType, extra, adShowInfo);
 
     }
-    public void doAdClickStatistics(SceneAdRequest sceneAdRequest, String adSource, String configId, int viewType, @Nullable Map<String, Object> extra, Map<String, Object> adshowinfo) {
-        AdStatisticController.getInstance(context).adClicked(sceneAdRequest, adSource, configId, viewType, extra, adshowinfo);
+    public void doAdClickStatistics(SceneAdRequest sceneAdRequest, String adSource, String configId, int viewType, @Nullable Map<String, Object> extra, Map<String, Object> adShowInfo) {
+        AdStatisticController.getInstance(context).adClicked(sceneAdRequest, adSource, configId, viewType, extra, adShowInfo);
 
     }
 
@@ -238,31 +238,29 @@ public class StatisticsManager {
     }
 
     public void doPageShowStatistics(String fromPageName, String activityPath) {
-        if (true) {
-            try {
-                JSONObject params = new JSONObject();
-                String key = StringDecoder.decode("");
-                params.put(key, fromPageName);
-                if (!TextUtils.isEmpty(activityPath)) {
-                    key = StringDecoder.decode("");
-                    params.put(key, activityPath);
-                }
+        try {
+            JSONObject params = new JSONObject();
+            String key = StringDecoder.decode("");
+            params.put(key, fromPageName);
+            if (!TextUtils.isEmpty(activityPath)) {
                 key = StringDecoder.decode("");
-                doStatistics(key, params);
-                ThirdPartyFactory.getStatistics().execUpload(this.context, StringDecoder.decode(""), params);
-            } catch (JSONException e) {
-                e.printStackTrace();
+                params.put(key, activityPath);
             }
+            key = StringDecoder.decode("");
+            doStatistics(key, params);
+            ThirdPartyFactory.getStatistics().execUpload(this.context, StringDecoder.decode(""), params);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
-    public void doPageHideStatistics(String fromPageName, long nStartTime) {
+    public void doPageHideStatistics(String fromPageName, long startTime) {
         try {
             JSONObject params = new JSONObject();
             String key = StringDecoder.decode("");
             params.put(key, fromPageName);
             key = StringDecoder.decode("");
-            params.put(key, nStartTime);
+            params.put(key, startTime);
             key = StringDecoder.decode("");
             doStatistics(key, params);
         } catch (JSONException e) {
@@ -271,29 +269,27 @@ public class StatisticsManager {
     }
 
     public void doPageShowStatistics(String fromPageName) {
-        if (true) {
-            try {
-                JSONObject params = new JSONObject();
-                String key = StringDecoder.decode("");
-                params.put(key, fromPageName);
-                if (!TextUtils.isEmpty(pageEnterFrom)) {
-                    key = StringDecoder.decode("");
-                    params.put(key, pageEnterFrom);
-                    pageEnterFrom = null;
-                }
+        try {
+            JSONObject params = new JSONObject();
+            String key = StringDecoder.decode("");
+            params.put(key, fromPageName);
+            if (!TextUtils.isEmpty(pageEnterFrom)) {
                 key = StringDecoder.decode("");
-                doStatistics(key, params);
-                ThirdPartyFactory.getStatistics().execUpload(this.context, StringDecoder.decode(""), params);
-            } catch (JSONException e) {
-                e.printStackTrace();
+                params.put(key, pageEnterFrom);
+                pageEnterFrom = null;
             }
+            key = StringDecoder.decode("");
+            doStatistics(key, params);
+            ThirdPartyFactory.getStatistics().execUpload(this.context, StringDecoder.decode(""), params);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
-    public void doWidgetEvent(String widgeName, String widgetEvent) {
+    public void doWidgetEvent(String widgetName, String widgetEvent) {
         JSONObject param = new JSONObject();
         try {
-            param.put(StringDecoder.decode(""), widgeName);
+            param.put(StringDecoder.decode(""), widgetName);
             param.put(StringDecoder.decode(""), widgetEvent);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -303,38 +299,32 @@ public class StatisticsManager {
     }
 
     public void doRequestAdConfigStatistic(String configId) {
-        if (true) {
-            try {
-                JSONObject params = new JSONObject();
-                String key = StringDecoder.decode("");
-                params.put(key, configId);
-                key = StringDecoder.decode("");
-                doStatistics(key, params);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        try {
+            JSONObject params = new JSONObject();
+            String key = StringDecoder.decode("");
+            params.put(key, configId);
+            key = StringDecoder.decode("");
+            doStatistics(key, params);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
     public void doPopWindowName(String popWindowName) {
-        if (true) {
-            try {
-                JSONObject params = new JSONObject();
-                String key = StringDecoder.decode("");
-                params.put(key, popWindowName);
-                key = StringDecoder.decode("");
-                doStatistics(key, params);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        try {
+            JSONObject params = new JSONObject();
+            String key = StringDecoder.decode("");
+            params.put(key, popWindowName);
+            key = StringDecoder.decode("");
+            doStatistics(key, params);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
 
     public void doAppStartStatistics() {
-        if (true) {
-            this.doStatistics(StringDecoder.decode(""), (JSONObject) null);
-        }
+        this.doStatistics(StringDecoder.decode(""), (JSONObject) null);
     }
     public void doLaunchStatistics() {
         JSONObject param = new JSONObject();
@@ -448,9 +438,6 @@ public class StatisticsManager {
         }
         String key = StringDecoder.decode("");
         doStatistics(key, params);
-        if (ActivityShowRecorder.instance == null) {
-            ActivityShowRecorder.instance = new ActivityShowRecorder();
-        }
         if (ActivityShowRecorder.instance == null) {
             ActivityShowRecorder.instance = new ActivityShowRecorder();
         }

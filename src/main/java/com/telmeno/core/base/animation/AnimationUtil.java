@@ -94,7 +94,6 @@ public class AnimationUtil {
 
     public static AnimationSet getCenterScaleCycleInAnimation(Context context) {
         AnimationSet set = new AnimationSet(context, null);
-        AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         ScaleAnimation scaleAnim = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f,

@@ -60,7 +60,7 @@ public abstract class BaseNetController {
     }
 
     protected String getNewUrl(String methodName) {
-        return NetSeverUtils.getUrl(NetSeverUtils.getHost2(), getFunName(), methodName);
+        return NetSeverUtils.getUrl(NetSeverUtils.getNewHost(), getFunName(), methodName);
     }
 
     protected String getHostXmsensors(String methodName) {

@@ -49,7 +49,7 @@ public class NetRequest {
     /**
      * 回复错误事件的方法回调
      */
-    private void deliverError(String h, VolleyError error) {
+    private void deliverError(String header, VolleyError error) {
         LogUtils.logv(TAG, StringDecoder.decode(""));
         LogUtils.logv(TAG, StringDecoder.decode(""));
         LogUtils.logv(TAG, StringDecoder.decode("") + mMethod);
@@ -59,7 +59,7 @@ public class NetRequest {
                 StringDecoder.decode("")
                         + (mRequestData != null ? mRequestData.toString() : "")
         );
-        LogUtils.logv(TAG, StringDecoder.decode("") + h);
+        LogUtils.logv(TAG, StringDecoder.decode("") + header);
         LogUtils.logv(TAG, StringDecoder.decode("") + (error != null ? error.getMessage() : ""));
         LogUtils.logv(TAG, StringDecoder.decode(""));
         if (null != mErrorListener)
@@ -70,7 +70,7 @@ public class NetRequest {
     /**
      * 回复response事件的方法回调
      */
-    private void deliverResponse(String h, JSONObject response) {
+    private void deliverResponse(String header, JSONObject response) {
         LogUtils.logv(TAG, StringDecoder.decode(""));
         LogUtils.logv(TAG, StringDecoder.decode(""));
         LogUtils.logv(TAG, StringDecoder.decode("") + mMethod);
@@ -80,7 +80,7 @@ public class NetRequest {
                 StringDecoder.decode("")
                         + (mRequestData != null ? mRequestData.toString() : "")
         );
-        LogUtils.logv(TAG, StringDecoder.decode("") + h);
+        LogUtils.logv(TAG, StringDecoder.decode("") + header);
         LogUtils.logv(TAG, StringDecoder.decode("") + (response != null ? response.toString() : ""));
         LogUtils.logv(TAG, StringDecoder.decode(""));
         if (null != mListener)
@@ -93,8 +93,7 @@ public class NetRequest {
     }
 
     protected Request<?> createRequest(String header, JSONObject body) {
-        final String h = header;
-        StarbabaJsonObjectRequest objectRequest = new StarbabaJsonObjectRequest(mMethod, mRequestUrl, body, header, response -> deliverResponse(h, response), error -> deliverError(h, error), mSuccessCode);
+        StarbabaJsonObjectRequest objectRequest = new StarbabaJsonObjectRequest(mMethod, mRequestUrl, body, header, response -> deliverResponse(header, response), error -> deliverError(header, error), mSuccessCode);
         if (mDefaultRetryPolicy != null) {
             objectRequest.setRetryPolicy(mDefaultRetryPolicy);
         } else {
@@ -164,13 +163,13 @@ public class NetRequest {
         JSONObject jsonObject = NetSeverUtils.getPheadJson(mContext);
         long time = System.currentTimeMillis();
         jsonObject.put(StringDecoder.decode(""), time);
-        String dec;
+        String encodePhead;
         if (isOpen) {
-            dec = EncodeUtils.d(jsonObject);
+            encodePhead = EncodeUtils.d(jsonObject);
         } else {
-            dec = EncodeUtils.e(jsonObject);
+            encodePhead = EncodeUtils.e(jsonObject);
         }
-        jsonObject.put(StringDecoder.decode(""), dec);
+        jsonObject.put(StringDecoder.decode(""), encodePhead);
         SecureVerifier.SecureVerifyAdHead(jsonObject);
         return jsonObject.toString();
     }

@@ -26,8 +26,7 @@ import unnamed.StringDecoder;
 
 public class NetSeverUtils {
     private static IModuleSceneAdService getSceneAdService() {
-        IModuleSceneAdService service = ModuleService.getService(IModuleSceneAdService.class);
-        return service;
+        return ModuleService.getService(IModuleSceneAdService.class);
     }
 
     // 域名
@@ -62,7 +61,7 @@ public class NetSeverUtils {
         return sb.toString();
     }
 
-    public static String getHost2() {
+    public static String getNewHost() {
         String host = "";
         IModuleSceneAdService moduleService =  getSceneAdService();
         if (moduleService.getNetMode() == 0) {
@@ -111,8 +110,7 @@ public class NetSeverUtils {
     }
 
     public static String getHuSanHost() {
-        String bootHost = StringDecoder.decode(getSceneAdService().getNetMode() == 0 ? "" : "");
-        return bootHost;
+        return StringDecoder.decode(getSceneAdService().getNetMode() == 0 ? "" : "");
     }
 
     public static String getWebHost() {
@@ -198,44 +196,44 @@ public class NetSeverUtils {
         IUserService userService = ModuleService.getService(IUserService.class);
         if (null != mContext) {
             try {
-                String  androidid = "";
+                String androidId = "";
                 if(moduleService.isDisableAndroidId()) {
-                    androidid = StringDecoder.decode("");
+                    androidId = StringDecoder.decode("");
                 }else {
-                    androidid = moduleService.getMidInfoDeviceId();
-                    if(TextUtils.isEmpty(androidid)) {
-                        androidid = Machine.getAndroidId(mContext);
+                    androidId = moduleService.getMidInfoDeviceId();
+                    if(TextUtils.isEmpty(androidId)) {
+                        androidId = Machine.getAndroidId(mContext);
                     }
                 }
 
                 try {
-                    String androidid1;
-                    if (!TextUtils.isEmpty(androidid)) {
-                        androidid1 = AESUtils.encrypt(androidid);
+                    String encryptedAndroidId;
+                    if (!TextUtils.isEmpty(androidId)) {
+                        encryptedAndroidId = AESUtils.encrypt(androidId);
                     } else {
-                        androidid1 = "";
+                        encryptedAndroidId = "";
                     }
-                    pjson.put(StringDecoder.decode(""), androidid1);
-                    String androidid2;
-                    if (!TextUtils.isEmpty(androidid)) {
-                        androidid2 = EncodeUtils.c(androidid);
+                    pjson.put(StringDecoder.decode(""), encryptedAndroidId);
+                    String encodedAndroidId;
+                    if (!TextUtils.isEmpty(androidId)) {
+                        encodedAndroidId = EncodeUtils.c(androidId);
                     } else {
-                        androidid2 = "";
+                        encodedAndroidId = "";
                     }
-                    pjson.put(StringDecoder.decode(""), androidid2);
+                    pjson.put(StringDecoder.decode(""), encodedAndroidId);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
                 try {
                     String imei = Machine.getIMEI(mContext);
-                    String imei1;
+                    String encryptedImei;
                     if (!TextUtils.isEmpty(imei)) {
-                        imei1 = AESUtils.encrypt(imei);
+                        encryptedImei = AESUtils.encrypt(imei);
                     } else {
-                        imei1 = "";
+                        encryptedImei = "";
                     }
-                    pjson.put(StringDecoder.decode(""), imei1);
+                    pjson.put(StringDecoder.decode(""), encryptedImei);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

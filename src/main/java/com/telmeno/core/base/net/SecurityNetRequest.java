@@ -39,14 +39,14 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
         if (LogUtils.isLogEnable()) {
             LogUtils.logv(StringDecoder.decode(""), StringDecoder.decode(""));
             LogUtils.logv(StringDecoder.decode(""), StringDecoder.decode(""));
-            String logTag = StringDecoder.decode("") + mMethod;
-            LogUtils.logv(StringDecoder.decode(""), logTag);
-            logTag = StringDecoder.decode("") + mRequestUrl;
-            LogUtils.logv(StringDecoder.decode(""), logTag);
-            logTag = StringDecoder.decode("") + (mRequestData != null ? mRequestData.toString() : "");
-            LogUtils.logv(StringDecoder.decode(""), logTag);
-            logTag = StringDecoder.decode("") + header;
-            LogUtils.logv(StringDecoder.decode(""), logTag);
+            String logMessage = StringDecoder.decode("") + mMethod;
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
+            logMessage = StringDecoder.decode("") + mRequestUrl;
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
+            logMessage = StringDecoder.decode("") + (mRequestData != null ? mRequestData.toString() : "");
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
+            logMessage = StringDecoder.decode("") + header;
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
             LogUtils.logv(StringDecoder.decode(""), StringDecoder.decode("") + (error != null ? error.getMessage() : ""));
             LogUtils.logv(StringDecoder.decode(""), StringDecoder.decode(""));
         }
@@ -59,16 +59,16 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
         if (LogUtils.isLogEnable()) {
             LogUtils.logv(StringDecoder.decode(""), StringDecoder.decode(""));
             LogUtils.logv(StringDecoder.decode(""), StringDecoder.decode(""));
-            String logTag = StringDecoder.decode("") + mMethod;
-            LogUtils.logv(StringDecoder.decode(""), logTag);
-            logTag = StringDecoder.decode("") + mRequestUrl;
-            LogUtils.logv(StringDecoder.decode(""), logTag);
-            logTag = StringDecoder.decode("") + (mRequestData != null ? mRequestData.toString() : "");
-            LogUtils.logv(StringDecoder.decode(""), logTag);
-            logTag = StringDecoder.decode("") + header;
-            LogUtils.logv(StringDecoder.decode(""), logTag);
-            logTag = StringDecoder.decode("") + (response != null ? response.toString() : "");
-            LogUtils.logv(StringDecoder.decode(""), logTag);
+            String logMessage = StringDecoder.decode("") + mMethod;
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
+            logMessage = StringDecoder.decode("") + mRequestUrl;
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
+            logMessage = StringDecoder.decode("") + (mRequestData != null ? mRequestData.toString() : "");
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
+            logMessage = StringDecoder.decode("") + header;
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
+            logMessage = StringDecoder.decode("") + (response != null ? response.toString() : "");
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
             LogUtils.logv(StringDecoder.decode(""), StringDecoder.decode(""));
         }
         if (mListener != null) {
@@ -82,7 +82,7 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
 
     @Override
     protected Request<?> createRequest(String header, final JSONObject json) {
-        Response.Listener success = (Response.Listener<JSONObject>) response -> logAndDeliverResponse(header, response);
+        Response.Listener<JSONObject> success = response -> logAndDeliverResponse(header, response);
         Response.ErrorListener error = volleyError -> logAndDeliverError(header, volleyError);
         Request<String> request = new SecurityJsonObjectRequest(mMethod, mRequestUrl, json
                 , header, success, error, mSuccessCode);
@@ -94,19 +94,19 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
         if (LogUtils.isLogEnable()) {
             LogUtils.logv(StringDecoder.decode(""), StringDecoder.decode(""));
             LogUtils.logv(StringDecoder.decode(""), StringDecoder.decode(""));
-            String logTag = StringDecoder.decode("") + mMethod;
-            LogUtils.logv(StringDecoder.decode(""), logTag);
-            logTag = StringDecoder.decode("") + mRequestUrl;
-            LogUtils.logv(StringDecoder.decode(""), logTag);
+            String logMessage = StringDecoder.decode("") + mMethod;
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
+            logMessage = StringDecoder.decode("") + mRequestUrl;
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
             if (mRequestArray != null) {
-                logTag = StringDecoder.decode("") + mRequestArray.toString();
-                LogUtils.logv(StringDecoder.decode(""), logTag);
+                logMessage = StringDecoder.decode("") + mRequestArray.toString();
+                LogUtils.logv(StringDecoder.decode(""), logMessage);
             } else {
-                logTag = StringDecoder.decode("") + (mRequestData != null ? mRequestData.toString() : "");
-                LogUtils.logv(StringDecoder.decode(""), logTag);
+                logMessage = StringDecoder.decode("") + (mRequestData != null ? mRequestData.toString() : "");
+                LogUtils.logv(StringDecoder.decode(""), logMessage);
             }
-            logTag = StringDecoder.decode("") + header;
-            LogUtils.logv(StringDecoder.decode(""), logTag);
+            logMessage = StringDecoder.decode("") + header;
+            LogUtils.logv(StringDecoder.decode(""), logMessage);
             LogUtils.logv(StringDecoder.decode(""), StringDecoder.decode(""));
         }
         return request;
@@ -137,8 +137,8 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
                     },
                     errorListener);
             if (LogUtils.isLogEnable()) {
-                String tag = StringDecoder.decode("") + EncodeUtils.encode(requestData.toString());
-                LogUtils.logv(StringDecoder.decode(""), tag);
+                String logMessage = StringDecoder.decode("") + EncodeUtils.encode(requestData.toString());
+                LogUtils.logv(StringDecoder.decode(""), logMessage);
             }
             this.successCode = successCode;
             this.signHeader = signHeader;
@@ -176,8 +176,8 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
 
         @Override
         protected void deliverResponse(String response) {
-            String logTag = StringDecoder.decode("") + response;
-            LogUtils.logi(StringDecoder.decode(""), logTag);
+            String logMessage = StringDecoder.decode("") + response;
+            LogUtils.logi(StringDecoder.decode(""), logMessage);
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int status = jsonObject.optInt(StringDecoder.decode(""));

@@ -39,10 +39,10 @@ public class StarbabaJsonObjectRequest extends JsonObjectRequest {
         super(method, url, jsonRequest, listener, errorListener);
         this.headJson = headJson;
         try {
-            JSONObject temp = new JSONObject(headJson);
-            if(temp.has(StringDecoder.decode(""))) {
-                temp.remove(StringDecoder.decode(""));
-                this.headJson = temp.toString();
+            JSONObject head = new JSONObject(headJson);
+            if(head.has(StringDecoder.decode(""))) {
+                head.remove(StringDecoder.decode(""));
+                this.headJson = head.toString();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -57,17 +57,14 @@ public class StarbabaJsonObjectRequest extends JsonObjectRequest {
 
     @Override
     public byte[] getBody() {
-        byte[] body = super.getBody();
-        return body;
+        return super.getBody();
     }
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         if(!TextUtils.isEmpty(headJson)) {
-            Map<String, String> params = new HashMap<String, String>();
-            String k = StringDecoder.decode("");
-            String v = headJson;
-            params.put(k, v);
+            Map<String, String> params = new HashMap<>();
+            params.put(StringDecoder.decode(""), headJson);
             return params;
         }else {
             return super.getHeaders();
@@ -76,17 +73,17 @@ public class StarbabaJsonObjectRequest extends JsonObjectRequest {
 
     @Override
     protected void deliverResponse(JSONObject response) {
-        String listenerText = (StringDecoder.decode("")) + response;
+        String listenerText = StringDecoder.decode("") + response;
         LogUtils.logi(StringDecoder.decode(""), listenerText);
         try {
             int status = response.optInt(StringDecoder.decode(""));
             if (status == successCode) {
                 super.deliverResponse(response.optJSONObject(StringDecoder.decode("")));
             } else {
-                String errormsg = response.optString(StringDecoder.decode(""));
+                String errorMsg = response.optString(StringDecoder.decode(""));
                 StarbabaServerError error = new StarbabaServerError();
                 error.setErrorCode(status);
-                error.setMessage(errormsg);
+                error.setMessage(errorMsg);
                 deliverError(error);
             }
         } catch (Exception e) {

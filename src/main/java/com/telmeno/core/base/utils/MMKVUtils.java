@@ -21,7 +21,6 @@ public class MMKVUtils {
 
     public static MMKV mmkvWithID(String mmapID){
         resolveProcessPrefix();
-        MMKV mmkv = MMKV.mmkvWithID(processPrefix + mmapID);
-        return mmkv;
+        return MMKV.mmkvWithID(processPrefix + mmapID);
     }
 }

@@ -31,7 +31,7 @@ public class WxBindNetController extends BaseNetController {
     }
 
     public void bindWx(String firstValue, String secondValue , String thirdValue , String fourthValue ,
-                                      Response.Listener<JSONObject> listener, Response.ErrorListener listener_fail){
+                                      Response.Listener<JSONObject> listener, Response.ErrorListener errorListener){
         JSONObject json = new JSONObject();
         try {
             json.put(StringDecoder.decode(""),firstValue);
@@ -44,7 +44,7 @@ public class WxBindNetController extends BaseNetController {
         requestBuilder().Url(getUrl(bindWxPath))
                 .Json(json)
                 .Success(listener)
-                .Fail(listener_fail)
+                .Fail(errorListener)
                 .Method(Request.Method.POST)
                 .build().request();
     }

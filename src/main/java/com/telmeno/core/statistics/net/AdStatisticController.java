@@ -81,7 +81,7 @@ public class AdStatisticController {
                 }
             }
             if (extras == null)
-                extras = new HashMap<String, Object>();
+                extras = new HashMap<>();
             WxUserLoginResult user = ModuleService.getService(IUserService.class).getWxUserInfo();
             String currentCity = null;
             if(user != null) {
@@ -176,8 +176,8 @@ public class AdStatisticController {
      * @param ecpm 广告ecpm
      * @param ext 额外的参数
      */
-    public void adDownload(String sceneAdRequest, String adSource, String adPos, int ecpm, Map<String, Object> ext){
-        this.uploadStat(sceneAdRequest, adSource, adPos, ecpm, 4, null, ext, null);
+    public void adDownload(String sceneAdId, String adSource, String adPos, int ecpm, Map<String, Object> ext){
+        this.uploadStat(sceneAdId, adSource, adPos, ecpm, 4, null, ext, null);
     }
 
     /**
@@ -186,8 +186,8 @@ public class AdStatisticController {
      * @param ecpm 广告ecpm
      * @param ext 额外的参数
      */
-    public void adInstall(String sceneAdRequest, String adSource, String adPos, int ecpm, Map<String, Object> ext){
-        this.uploadStat(sceneAdRequest, adSource, adPos, ecpm, 2, null, ext, null);
+    public void adInstall(String sceneAdId, String adSource, String adPos, int ecpm, Map<String, Object> ext){
+        this.uploadStat(sceneAdId, adSource, adPos, ecpm, 2, null, ext, null);
     }
 
     /**
@@ -196,8 +196,8 @@ public class AdStatisticController {
      * @param ecpm 广告ecpm
      * @param ext 额外的参数
      */
-    public void adVideo(String sceneAdRequest, String adSource, String adPos, int ecpm, Map<String, Object> ext){
-        this.uploadStat(sceneAdRequest, adSource, adPos, ecpm, 3, null, ext, null);
+    public void adVideo(String sceneAdId, String adSource, String adPos, int ecpm, Map<String, Object> ext){
+        this.uploadStat(sceneAdId, adSource, adPos, ecpm, 3, null, ext, null);
     }
 
     /**

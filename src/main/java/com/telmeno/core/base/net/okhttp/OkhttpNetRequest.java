@@ -73,12 +73,12 @@ public class OkhttpNetRequest {
         return client;
     }
 
-    public static void request(Context c, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        JSONObject pHead = NetSeverUtils.getPheadJson(c);
+    public static void request(Context context, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        JSONObject pHead = NetSeverUtils.getPheadJson(context);
         try {
             pHead.put(StringDecoder.decode(""), System.currentTimeMillis());
-            String pjson = EncodeUtils.sign(pHead);
-            pHead.put(StringDecoder.decode(""), pjson);
+            String sign = EncodeUtils.sign(pHead);
+            pHead.put(StringDecoder.decode(""), sign);
         } catch (JSONException e) {
         }
         String pHeadJson = pHead.toString();
@@ -88,14 +88,14 @@ public class OkhttpNetRequest {
                 .url(url)
                 .headers(headerBuilder.build());
         if (jsonRequest != null) {
-            JSONObject reqbody = new JSONObject();
+            JSONObject bodyJson = new JSONObject();
             try {
-                reqbody.put(StringDecoder.decode(""), jsonRequest);
+                bodyJson.put(StringDecoder.decode(""), jsonRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             RequestBody requestBody = RequestBody.create(MediaType.parse(StringDecoder.decode("")),
-                    EncodeUtils.encode(reqbody.toString()));
+                    EncodeUtils.encode(bodyJson.toString()));
             requestBuilder.post(requestBody);
         }
         Request request = requestBuilder.build();
@@ -114,9 +114,9 @@ public class OkhttpNetRequest {
                         }
                     }
 
-                    private static void handleNullBody(Call call, String pHeadJson, JSONObject jsonRequest, NullPointerException nu,
+                    private static void handleNullBody(Call call, String pHeadJson, JSONObject jsonRequest, NullPointerException noBody,
                                                         Response.ErrorListener errorListener, VolleyError error) {
-                        logFailure(call, pHeadJson, jsonRequest, nu);
+                        logFailure(call, pHeadJson, jsonRequest, noBody);
                         errorListener.onErrorResponse(error);
                     }
 
@@ -150,20 +150,20 @@ public class OkhttpNetRequest {
                                         ThreadUtils.runInUIThread(() -> handleSuccess(call, pHeadJson, jsonRequest, jsonResponse, listener));
                                     }
                                 } else {
-                                    String errormsg = jsonResponse.optString(StringDecoder.decode(""));
+                                    String errorMsg = jsonResponse.optString(StringDecoder.decode(""));
                                     StarbabaServerError error = new StarbabaServerError();
                                     error.setErrorCode(status);
-                                    error.setMessage(errormsg);
+                                    error.setMessage(errorMsg);
                                     if (errorListener != null) {
                                         ThreadUtils.runInUIThread(() -> handleServerError(call, pHeadJson, jsonRequest, jsonResponse, errorListener, error));
                                     }
                                 }
                             } else {
-                                NullPointerException nu = new NullPointerException(StringDecoder.decode(""));
-                                VolleyError error = new ParseError(nu);
-                                error.setStackTrace(nu.getStackTrace());
+                                NullPointerException noBody = new NullPointerException(StringDecoder.decode(""));
+                                VolleyError error = new ParseError(noBody);
+                                error.setStackTrace(noBody.getStackTrace());
                                 if (errorListener != null) {
-                                    ThreadUtils.runInUIThread(() -> handleNullBody(call, pHeadJson, jsonRequest, nu, errorListener, error));
+                                    ThreadUtils.runInUIThread(() -> handleNullBody(call, pHeadJson, jsonRequest, noBody, errorListener, error));
                                 }
                             }
                         } catch (Exception e) {

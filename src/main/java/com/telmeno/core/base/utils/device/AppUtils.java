@@ -39,21 +39,21 @@ public class AppUtils {
     /**
      * 生成安装Intent
      */
-    public static Intent createInstallIntent(Context context, File mFilePath) {
-        Intent mIt = new Intent(unnamed.StringDecoder.decode(""));
+    public static Intent createInstallIntent(Context context, File file) {
+        Intent intent = new Intent(unnamed.StringDecoder.decode(""));
 
-        mIt.setFlags(0x10000001);
-        if (context != null && mFilePath.exists() && mFilePath.isFile()) {
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (context != null && file.exists() && file.isFile()) {
             Uri uri;
             int targetSdk = context.getApplicationInfo().targetSdkVersion;
             if (targetSdk >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + unnamed.StringDecoder.decode(""), mFilePath);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + unnamed.StringDecoder.decode(""), file);
             } else {
-                uri = Uri.fromFile(mFilePath);
+                uri = Uri.fromFile(file);
             }
-            mIt.setDataAndType(uri, unnamed.StringDecoder.decode(""));
+            intent.setDataAndType(uri, unnamed.StringDecoder.decode(""));
         }
-        return mIt;
+        return intent;
     }
 
     public static List<String> getAllInstallPackage(Context context) {
@@ -171,7 +171,7 @@ public class AppUtils {
     }
 
     public static String getCurProcessName(Context context) {
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             String procName = Application.getProcessName();
             if(!TextUtils.isEmpty(procName)){
                 return procName;
@@ -234,7 +234,7 @@ public class AppUtils {
                 unnamed.StringDecoder.decode(""));
         if (stateMatched)
         {
-            return android.os.Environment.getExternalStorageDirectory().toString();
+            return Environment.getExternalStorageDirectory().toString();
         } else
             return null;
     }
@@ -262,7 +262,7 @@ public class AppUtils {
         if(link == null) {
             return false;
         }
-        boolean volatatemp = false;
+        boolean opened = false;
 
         Uri uri = Uri.parse(link);
         if(uri != null) {
@@ -270,12 +270,12 @@ public class AppUtils {
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 pContext.startActivity(it);
-                volatatemp = true;
+                opened = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return volatatemp;
+        return opened;
     }
 
     public static void gotoGooglePlay(Context context, String packageName) {

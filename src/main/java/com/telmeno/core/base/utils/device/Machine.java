@@ -106,50 +106,50 @@ public class Machine {
     }
 
     public static String buildNetworkState(Context context) {
-        String objs = "";
+        String networkState = "";
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(StringDecoder.decode(""));
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo == null) {
-                return objs;
+                return networkState;
             }
-            if (networkInfo.getType() == 1) {
-                objs = StringDecoder.decode("");
-            } else if (networkInfo.getType() == 0) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                networkState = StringDecoder.decode("");
+            } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 switch (networkInfo.getSubtype()) {
-                    case 1:
-                    case 2:
-                        objs = StringDecoder.decode("");
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                        networkState = StringDecoder.decode("");
                         break;
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 11:
-                    case 12:
-                    case 14:
-                    case 15:
-                    case 17:
-                        objs = StringDecoder.decode("");
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                        networkState = StringDecoder.decode("");
                         break;
-                    case 13:
-                        objs = StringDecoder.decode("");
+                    case TelephonyManager.NETWORK_TYPE_LTE:
+                        networkState = StringDecoder.decode("");
                         break;
                     default:
-                        objs = StringDecoder.decode("");
+                        networkState = StringDecoder.decode("");
                         break;
                 }
             } else {
-                objs = StringDecoder.decode("");
+                networkState = StringDecoder.decode("");
             }
         } catch (Exception e) {
 
         }
-        return objs;
+        return networkState;
     }
 
     public static String buildVersion(Context context) {
@@ -214,9 +214,9 @@ public class Machine {
 
     private static boolean isLocationEnabled(Context context) {
         LocationManager lm = (LocationManager)context.getSystemService(StringDecoder.decode(""));
-        boolean gps_enabled = lm.isProviderEnabled(StringDecoder.decode(""));
-        boolean network_enabled = lm.isProviderEnabled(StringDecoder.decode(""));
-        return gps_enabled || network_enabled;
+        boolean gpsEnabled = lm.isProviderEnabled(StringDecoder.decode(""));
+        boolean networkEnabled = lm.isProviderEnabled(StringDecoder.decode(""));
+        return gpsEnabled || networkEnabled;
 
     }
 
@@ -291,8 +291,7 @@ public class Machine {
         WindowManager windowManager = (WindowManager)context.getSystemService(StringDecoder.decode(""));
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     public static int getDisplayWidth(Context context) {
@@ -300,8 +299,7 @@ public class Machine {
         WindowManager windowManager = (WindowManager)context.getSystemService(StringDecoder.decode(""));
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     @SuppressLint("HardwareIds")
@@ -314,7 +312,7 @@ public class Machine {
         }
         String imeiId = null;
         IModuleSceneAdService adService = ModuleService.getService(IModuleSceneAdService.class);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             /**
              * Android Q 及以上不读取 IMEI
              */
@@ -348,14 +346,12 @@ public class Machine {
     }
 
     public static String getIMSI(Context context) {
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(context, StringDecoder.decode(""))
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, StringDecoder.decode(""))
                 == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager = (TelephonyManager)
                     context.getSystemService(StringDecoder.decode(""));
 
-            String IMSI = telephonyManager.getSubscriberId();
-
-            return IMSI;
+            return telephonyManager.getSubscriberId();
 
         } else {
             return StringDecoder.decode("");
@@ -367,21 +363,21 @@ public class Machine {
             return installTimeCache;
         }
         PackageManager pm = context.getPackageManager();
-        long installtime = 0;
+        long installTime = 0;
         try {
-            installtime = pm.getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            installTime = pm.getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        installTimeCache = installtime;
-        return installtime;
+        installTimeCache = installTime;
+        return installTime;
     }
 
     public static double[] getLocation(Context context) {
         if(locationCache != null){
             return locationCache;
         }
-        if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
@@ -394,12 +390,12 @@ public class Machine {
         List<String> providers = locationManager.getProviders(true);
         Location bestLocation = null;
         for (String provider : providers) {
-            Location l = locationManager.getLastKnownLocation(provider);
-            if (l == null) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location == null) {
                 continue;
             }
-            if (bestLocation == null || l.getAccuracy() < bestLocation.getAccuracy()) {
-                bestLocation = l;
+            if (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy()) {
+                bestLocation = location;
             }
         }
         if (bestLocation != null) {
@@ -415,9 +411,9 @@ public class Machine {
             return macCache;
         }
         String mac;
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mac = getWifiMac(context);
-        }else if (Build.VERSION.SDK_INT < 24) {
+        }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mac = readMacFromShell();
         } else {
             mac = getMacFromInterface();
@@ -572,8 +568,8 @@ public class Machine {
             if (country != null && !country.equals("")) {
 
                 //格式化。
-                String fromat = StringDecoder.decode("");
-                lang = String.format(fromat, locale.getLanguage().toLowerCase(), country.toLowerCase());
+                String format = StringDecoder.decode("");
+                lang = String.format(format, locale.getLanguage().toLowerCase(), country.toLowerCase());
             }
         } catch (Throwable e) {
         }
