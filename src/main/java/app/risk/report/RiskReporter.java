@@ -1,12 +1,12 @@
 package app.risk.report;
 
-import com.bytedance.applog.c_2;
+import com.bytedance.applog.IDataObserver;
 import com.obraren.scenead.ext.RiskParams;
 import com.obraren.scenead.ext.SceneAdSdkExt;
 
 import org.json.JSONObject;
 
-public class RiskReporter implements c_2 {
+public class RiskReporter implements IDataObserver {
 
     public final RiskParams riskParams;
 
@@ -15,30 +15,30 @@ public class RiskReporter implements c_2 {
     }
 
     @Override
-    public void a(String key, String event, String value) {
-        // value is not passed on; the app id is read from riskParams on every call.
-        SceneAdSdkExt.reportHuoShanIds(riskParams.getHuoShanAppId(), key, event);
+    public void onIdLoaded(String did, String iid, String ssid) {
+        // ssid is not passed on; the app id is read from riskParams on every call.
+        SceneAdSdkExt.reportHuoShanIds(riskParams.getHuoShanAppId(), did, iid);
     }
 
     @Override
-    public void b(String key, String value) {
-
-    }
-
-    @Override
-    public void c(boolean flag, JSONObject json) {
+    public void onAbVidsChange(String vids, String extVids) {
 
     }
 
     @Override
-    public void d(boolean flag, String otherKey, String key, String otherEvent, String event, String value, String otherValue) {
-        // Only key and event are reported, as in a; flag, value and the other* arguments are not
+    public void onRemoteConfigGet(boolean changed, JSONObject config) {
+
+    }
+
+    @Override
+    public void onRemoteIdGet(boolean changed, String oldDid, String newDid, String oldIid, String newIid, String oldSsid, String newSsid) {
+        // Only the new did and iid are reported, as in onIdLoaded; changed, the ssids and the old ids are not
         // passed on.
-        SceneAdSdkExt.reportHuoShanIds(riskParams.getHuoShanAppId(), key, event);
+        SceneAdSdkExt.reportHuoShanIds(riskParams.getHuoShanAppId(), newDid, newIid);
     }
 
     @Override
-    public void e(boolean flag, JSONObject json) {
+    public void onRemoteAbConfigGet(boolean changed, JSONObject abConfig) {
 
     }
 }
